@@ -69,6 +69,7 @@ public String AddrZoneNum;
 public String GoogleLoc;
 public String XBestGuess;
 public String CurScreen;
+public String ExtraInfo;
 
 public int MaxPPL;
 public int AddMode;

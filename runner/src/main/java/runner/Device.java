@@ -1,0 +1,211 @@
+package runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Plays the device's part for an app's activity under Robolectric: taps, typing, keys, GPS, time. */
+public class Device {
+    public ActivityController<? extends Activity> Controller;
+    public Activity App;
+    private int Toasts;
+
+    public Device(Class<? extends Activity> activity, String... granted) {
+        Application a = RuntimeEnvironment.getApplication();
+        if (granted.length > 0) { shadowOf(a).grantPermissions(granted); }
+        Controller = Robolectric.buildActivity(activity).setup();
+        App = Controller.get();
+        pump(500);
+    }
+
+    /** Lets real time pass: background threads run, the main looper and its clock follow. */
+    public void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps until the text of the screen contains what, or the seconds run out; true when found. */
+    public boolean waitFor(String what, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (screen().contains(what)) { return true; }
+            pump(100);
+        }
+        return screen().contains(what);
+    }
+
+    public int id(String name) {
+        if (name.matches("\\d+")) { return Integer.parseInt(name); }
+        if (name.equals("home")) { return android.R.id.home; }
+        return App.getResources().getIdentifier(name, "id", App.getPackageName());
+    }
+
+    /** The view with that id name, number or, failing those, that exact text. */
+    public View view(String name) {
+        View root = App.getWindow().getDecorView();
+        int id = id(name);
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) { v = byText(root, name); }
+        if (v == null) { throw new IllegalArgumentException("No view " + name + " on " + screenName()); }
+        return v;
+    }
+
+    private View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) { return null; }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            while (!v.isClickable() && v.getParent() instanceof View) { v = (View) v.getParent(); }
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) { return f; }
+            }
+        }
+        return null;
+    }
+
+    public String text(String name) { return ((TextView) view(name)).getText().toString(); }
+
+    public void tap(String name) { view(name).performClick(); pump(600); }
+
+    /** Types into a field one key at a time, as a keyboard does, after clearing it. */
+    public void type(String name, String text) {
+        EditText e = (EditText) view(name);
+        e.requestFocus();
+        e.setText("");
+        for (char c : text.toCharArray()) { e.getText().insert(e.getSelectionEnd() < 0 ? e.length() : e.getSelectionEnd(), "" + c); pump(20); }
+        pump(600);
+    }
+
+    public void enter(String name) {
+        View v = view(name);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        pump(600);
+    }
+
+    public void back() { App.onBackPressed(); pump(600); }
+
+    /** Selects an options-menu or action-bar item (home is the action bar's Up arrow). */
+    public void menu(String name) { shadowOf(App).clickMenuItem(id(name)); pump(600); }
+
+    /** Grants the permissions the app asked for last and answers its request. */
+    public void allow() {
+        android.app.Activity a = App;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) { return; }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] res = new int[r.requestedPermissions.length];
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
+        pump(600);
+    }
+
+    /** A GPS fix the way a phone's GPS gives it, with the satellites extra. */
+    public void gps(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle b = new Bundle();
+        b.putInt("satellites", 8);
+        l.setExtras(b);
+        LocationManager m = (LocationManager) App.getSystemService(Activity.LOCATION_SERVICE);
+        shadowOf(m).simulateLocation(l);
+        pump(600);
+    }
+
+    public void shot(String file) throws Exception {
+        View d = App.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+    }
+
+    /** The class name of the screen the app shows (its CurScr, on the activity or its controller). */
+    public String screenName() {
+        Object s = field(App, "CurScr");
+        if (s == null) { s = field(field(App, "main"), "CurScr"); }
+        return s == null ? "?" : s.getClass().getSimpleName();
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o == null ? null : o.getClass(); c != null; c = c.getSuperclass()) {
+            try { Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (Exception e) { }
+        }
+        return null;
+    }
+
+    /** What a person sees: the screen's name, title, texts, fields and buttons by id name. */
+    public String screen() {
+        StringBuilder s = new StringBuilder("== " + screenName() + (App.isFinishing() ? " (app closed)" : "") + " ==\n");
+        try {
+            Object bar = App.getClass().getMethod("getSupportActionBar").invoke(App);
+            Object t = bar.getClass().getMethod("getTitle").invoke(bar), st = bar.getClass().getMethod("getSubtitle").invoke(bar);
+            s.append("  title: ").append(t).append(st == null ? "" : " / " + st).append('\n');
+        } catch (Exception e) { }
+        list(App.getWindow().getDecorView().findViewById(android.R.id.content), s);
+        return s.toString();
+    }
+
+    /** The screen, then what changed beside it since the last report: a new toast, a started activity. */
+    public String report() {
+        StringBuilder s = new StringBuilder(screen());
+        if (ShadowToast.shownToastCount() > Toasts) { Toasts = ShadowToast.shownToastCount(); s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n'); }
+        for (Intent i; (i = shadowOf(App).getNextStartedActivity()) != null; ) {
+            s.append("  started: ").append(i.getAction()).append(' ').append(i.getData()).append('\n');
+        }
+        return s.toString();
+    }
+
+    private void list(View v, StringBuilder s) {
+        if (v == null || v.getVisibility() != View.VISIBLE) { return; }
+        String name = v.getId() == View.NO_ID ? "" : v.getId() < 0x1000000 ? "" + v.getId() : entry(v.getId());
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
+                : v.isClickable() ? "button" : "text";
+            String text = t.getText().toString().replace('\n', ' ');
+            if (!text.isEmpty() || !kind.equals("text")) { s.append("  ").append(kind).append(' ').append(name).append(": ").append(text).append('\n'); }
+        } else if (v instanceof ImageView && v.isClickable()) {
+            s.append("  button ").append(name).append('\n');
+        } else if (v instanceof ViewGroup) {
+            if (v.isClickable() && !name.isEmpty()) { s.append("  row ").append(name).append(":\n"); }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { list(((ViewGroup) v).getChildAt(i), s); }
+        } else if (v.getClass().getSimpleName().equals("MapView")) {
+            s.append("  map\n");
+        }
+    }
+
+    private String entry(int id) {
+        try { return App.getResources().getResourceEntryName(id); } catch (Exception e) { return "" + id; }
+    }
+}
