@@ -1,0 +1,8 @@
+package uk.co.belbemex.bookingapplibrary;
+
+public class ClsAddress {
+	public String Address = "";
+	public String Zone = "";
+	public String ZoneNum = "";
+	public String AID = "";
+}

@@ -1,0 +1,3 @@
+package uk.co.belbemex.bookingapplibrary;
+
+public enum EnumPinStatus { pNull, pDataValid, pValid }
