@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,28 +66,33 @@ public class Device {
     public int id(String name) {
         if (name.matches("\\d+")) { return Integer.parseInt(name); }
         if (name.equals("home")) { return android.R.id.home; }
-        return App.getResources().getIdentifier(name, "id", App.getPackageName());
+        int id = App.getResources().getIdentifier(name, "id", App.getPackageName());
+        return id != 0 ? id : App.getResources().getIdentifier(name, "id", "android");
     }
 
-    /** The view with that id name, number or, failing those, that exact text. */
+    /** The view with that id name, number or, failing those, that exact text; "a/b" is view b inside view a. */
     public View view(String name) {
         View root = App.getWindow().getDecorView();
+        if (name.contains("/")) { root = view(name.substring(0, name.lastIndexOf('/'))); name = name.substring(name.lastIndexOf('/') + 1); }
         int id = id(name);
         View v = id != 0 ? root.findViewById(id) : null;
-        if (v == null) { v = byText(root, name); }
+        if (v == null) { v = byText(root, name, true); }
+        if (v == null) { v = byText(root, name, false); }
         if (v == null) { throw new IllegalArgumentException("No view " + name + " on " + screenName()); }
         return v;
     }
 
-    private View byText(View v, String text) {
+    /** The first view showing that text, or its clickable parent; with clickable, only one that can be tapped. */
+    private View byText(View v, String text, boolean clickable) {
         if (v.getVisibility() != View.VISIBLE) { return null; }
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-            while (!v.isClickable() && v.getParent() instanceof View) { v = (View) v.getParent(); }
-            return v;
+            View c = v;
+            while (!c.isClickable() && c.getParent() instanceof View) { c = (View) c.getParent(); }
+            if (c.isClickable() || !clickable) { return c; }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                View f = byText(((ViewGroup) v).getChildAt(i), text, clickable);
                 if (f != null) { return f; }
             }
         }
@@ -201,8 +209,24 @@ public class Device {
             if (v.isClickable() && !name.isEmpty()) { s.append("  row ").append(name).append(":\n"); }
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { list(((ViewGroup) v).getChildAt(i), s); }
         } else if (v.getClass().getSimpleName().equals("MapView")) {
-            s.append("  map\n");
+            s.append("  map").append(markers(v)).append('\n');
         }
+    }
+
+    /** The map's markers: the drawable each was made from and where it stands (read from the Maps stand-in). */
+    private String markers(View map) {
+        StringBuilder s = new StringBuilder();
+        try {
+            for (Object o : (List<?>) map.getClass().getMethod("getOverlays").invoke(map)) {
+                Drawable m = (Drawable) field(o, "marker");
+                for (Object i : (List<?>) field(o, "items")) {
+                    Object p = field(i, "point");
+                    s.append(s.length() == 0 ? ": " : ", ").append(entry(shadowOf(m).getCreatedFromResId())).append(String.format(Locale.ROOT,
+                        " %.5f,%.5f", (Integer) field(p, "latE6") / 1e6, (Integer) field(p, "lonE6") / 1e6));
+                }
+            }
+        } catch (Exception e) { }
+        return s.toString();
     }
 
     private String entry(int id) {

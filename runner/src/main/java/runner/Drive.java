@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the stand-in server, then the activity named by -Ddrive.activity, and lets a person
  * drive it from standard input, printing the screen after each step. -Ddrive.grant lists the
- * permissions granted at install (comma separated).
+ * permissions granted at install (comma separated). "server COMMAND" gives the stand-in server's operator console
+ * a command and prints what the server printed meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +27,7 @@ public class Drive {
         Device d = new Device((Class<? extends Activity>) Class.forName(System.getProperty("drive.activity")),
             grant.isEmpty() ? new String[0] : grant.split(","));
         System.out.print(d.report());
-        System.out.println("steps: tap ID|TEXT, type ID TEXT, enter ID, back, menu ID|home, allow, wait SECONDS, gps LAT LON, shot FILE.png, quit");
+        System.out.println("steps: tap ID|TEXT, type ID TEXT, enter ID, back, menu ID|home, allow, wait SECONDS, gps LAT LON, shot FILE.png, server COMMAND, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String l; (l = in.readLine()) != null; ) {
             String[] w = l.trim().split("\\s+", 3);
@@ -41,6 +42,12 @@ public class Drive {
                     case "wait": d.pump((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "gps": d.gps(Double.parseDouble(w[1].replace(',', '.')), Double.parseDouble(w[2].replace(',', '.'))); break;
                     case "shot": d.shot(w[1]); System.out.println("  saved " + w[1]); break;
+                    case "server": {
+                        int n = server.send(l.trim().substring(6).trim());
+                        d.pump(1000);
+                        for (String x : server.since(n)) { System.out.println("  server: " + x); }
+                        break;
+                    }
                     case "quit": server.stop(); return;
                     case "": continue;
                     default: System.out.println("  unknown step: " + w[0]); continue;

@@ -3,6 +3,7 @@ package runner;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -12,6 +13,7 @@ import java.util.regex.Pattern;
 public class StandIn {
     private final Process Proc;
     private final List<String> Lines = new ArrayList<>();
+    private final PrintStream Console;
 
     public StandIn(boolean echoSms) throws Exception {
         String root = System.getProperty("standin.root", ".");
@@ -20,6 +22,7 @@ public class StandIn {
             "-Dstandin.step=" + System.getProperty("standin.step", "5"), "standin.server.BookingServer");
         b.redirectErrorStream(true);
         Proc = b.start();
+        Console = new PrintStream(Proc.getOutputStream(), true);
         BufferedReader r = new BufferedReader(new InputStreamReader(Proc.getInputStream()));
         Thread t = new Thread(() -> {
             try {
@@ -47,5 +50,19 @@ public class StandIn {
         return null;
     }
 
-    public void stop() { Proc.destroy(); }
+    /** Gives the server's operator console one command (see BookingServer); returns how many lines it had printed before. */
+    public int send(String command) {
+        int n;
+        synchronized (Lines) { n = Lines.size(); }
+        Console.println(command);
+        return n;
+    }
+
+    /** What the server has printed from line n on. */
+    public List<String> since(int n) {
+        synchronized (Lines) { return new ArrayList<>(Lines.subList(Math.min(n, Lines.size()), Lines.size())); }
+    }
+
+    /** Stops the server and waits until it has gone, so that its port is free again. */
+    public void stop() { Proc.destroy(); Proc.onExit().join(); }
 }

@@ -1,6 +1,9 @@
 // Part of the stand-in booking server: stands in for the booking server both apps reach on TCP port 11601
 // (appsvr.example, booking-host.example). Plain JDK; one thread per connection, one scheduler thread for the jobs.
 // Run: java [-Dstandin.data=stubs/data] [-Dstandin.step=5] -cp stubs/target/classes standin.server.BookingServer [port]
+// Operator console on standard input, one command a line: msg <mode> <title>|<head>|<body>, checkid, checkloc, shutdown
+// (sent to every connection), noshow <jid>, step (moves every job on one step now), hold on|off (bookings wait for
+// the operator), accept, reject <reason> (answer the oldest waiting booking), users (who is on which screen).
 package standin.server;
 
 import java.io.*;
@@ -32,12 +35,25 @@ public final class BookingServer {
                 try { s.handler.tick(); } catch (RuntimeException e) { log("step failed: " + e); }
             }, step, step, TimeUnit.MILLISECONDS);
             log("booking stand-in on 127.0.0.1:" + port + ", data " + dir + ", step " + step + " ms");
+            Thread console = new Thread(() -> {
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String l; (l = r.readLine()) != null; ) if (!l.isBlank()) log("console " + l.trim() + ": " + s.handler.console(l));
+                } catch (IOException | RuntimeException e) { log("console failed: " + e); }
+            }, "console");
+            console.setDaemon(true);
+            console.start();
             for (int n = 1; ; n++) {
                 Conn c = s.new Conn(ss.accept(), n);
                 s.conns.add(c);
                 new Thread(c::run, "conn-" + n).start();
             }
         }
+    }
+
+    /** Sends to every connection; returns how many there are. */
+    int pushAll(Pack p) {
+        for (Conn c : conns) c.send(p);
+        return conns.size();
     }
 
     /** Sends to every connection of that user. */

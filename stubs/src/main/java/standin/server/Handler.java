@@ -18,6 +18,9 @@ final class Handler {
     private final Store st;
     private final Data data;
     private final BookingServer srv;
+    private record Held(Conn c, User u, Pack q) {}
+    private final Deque<Held> held = new ArrayDeque<>();
+    private boolean hold;
 
     Handler(Store st, BookingServer srv) { this.st = st; this.data = st.data; this.srv = srv; }
 
@@ -71,6 +74,52 @@ final class Handler {
                     c.send(p);
                 }
                 default -> BookingServer.log("c" + c.id + " no reply to " + q.head + "=" + q.body);
+            }
+        }
+    }
+
+    /** One operator command from standard input (listed in BookingServer); returns what happened. */
+    String console(String line) {
+        String[] w = line.trim().split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        synchronized (st) {
+            switch (w[0]) {
+                case "msg" -> {
+                    String[] m = arg.split("\\s+", 2), f = (m.length > 1 ? m[1] : "").split("\\|", 3);
+                    return "sent to " + srv.pushAll(new Pack("DispMsg", "").put("MsgMode", m[0]).put("Title", f[0])
+                            .put("Head", f.length > 1 ? f[1] : "").put("Msg", f.length > 2 ? f[2] : "")) + " connection(s)";
+                }
+                case "checkid", "checkloc", "shutdown" -> {
+                    String h = w[0].equals("checkid") ? "CheckID" : w[0].equals("checkloc") ? "CheckLoc" : "ShutDown";
+                    return "sent to " + srv.pushAll(new Pack(h, "")) + " connection(s)";
+                }
+                case "noshow" -> {
+                    for (Job j : st.jobs) {
+                        if (j.jid != (int) Data.num(arg) || !j.stat.matches("FU|AD|OR|AR")) continue;
+                        st.end(j, "NS");
+                        srv.push(j.user, upd(j, info(j)));
+                        return "job " + j.jid + " no-show";
+                    }
+                    return "no open job " + arg;
+                }
+                case "step" -> { tick(); return "jobs moved on"; }
+                case "hold" -> {
+                    hold = !arg.equals("off");
+                    return hold ? "bookings wait for accept or reject" : "bookings are accepted at once";
+                }
+                case "accept", "reject" -> {
+                    Held h = held.poll();
+                    if (h == null) return "no booking waiting";
+                    if (w[0].equals("accept")) book(h.c, h.u, h.q, true);
+                    else reject(h.c, h.u, arg.isEmpty() ? "Refused by the operator" : arg);
+                    return w[0] + "ed the booking of user " + h.u.uid;
+                }
+                case "users" -> {
+                    StringBuilder b = new StringBuilder();
+                    for (User u : st.users.values()) b.append("\n  user ").append(u.uid).append(' ').append(u.name).append(' ').append(u.pnum).append(' ').append(u.screen);
+                    return st.users.size() + " user(s)" + b;
+                }
+                default -> { return "unknown command"; }
             }
         }
     }
@@ -164,7 +213,10 @@ final class Handler {
         srv.push(u, upd(j, can ? info(j) : "Too late to cancel, " + info(j)));
     }
 
-    private void book(Conn c, User u, Pack q) {
+    private void book(Conn c, User u, Pack q) { book(c, u, q, false); }
+
+    /** A booking: rejected, or acknowledged and then held for the operator or accepted (accepted: the operator said so). */
+    private void book(Conn c, User u, Pack q, boolean accepted) {
         LocalDateTime now = LocalDateTime.now();
         String pick = q.get("Addr").trim(), pay = q.get("Pay"), code = q.get("LCard").trim();
         double pp = Data.num(q.get("PPL"));
@@ -177,12 +229,9 @@ final class Handler {
                 : pay.equals("Crd") && q.get("Tok").isBlank() ? "No card given"
                 : !code.isEmpty() && refusal(code) != null ? refusal(code)
                 : due == null ? "That pickup time has passed" : null;
-        String list = u == null ? "0" : st.jlist(u);
-        if (rej != null) {
-            c.send(new Pack("APPR", "JBRst").put("Jid", 0).put("JbStat", "REJ").put("RejM", rej).put("Nfo", rej).put("NfoC", 1).put("Jlist", list));
-            return;
-        }
-        c.send(new Pack("APPR", "JBRst").put("Jid", 0).put("JbStat", "ACK").put("Jlist", list));
+        if (rej != null) { reject(c, u, rej); return; }
+        if (!accepted) c.send(new Pack("APPR", "JBRst").put("Jid", 0).put("JbStat", "ACK").put("Jlist", st.jlist(u)));
+        if (hold && !accepted) { held.add(new Held(c, u, q)); BookingServer.log("c" + c.id + " booking waits for the operator"); return; }
         if (!q.get("CName").isEmpty()) u.name = q.get("CName");
         Job j = st.newJob(u);
         j.pick = pick;
@@ -207,6 +256,10 @@ final class Handler {
         j.stat = fu ? "FU" : "AD";
         c.send(new Pack("APPR", "JBRst").put("Jid", j.jid).put("JbStat", fu ? "FU" : "OK").put("RejM", fu ? info(j) : "")
                 .put("Nfo", info(j)).put("NfoC", colour(j)).put("Jlist", st.jlist(u)));
+    }
+
+    private void reject(Conn c, User u, String why) {
+        c.send(new Pack("APPR", "JBRst").put("Jid", 0).put("JbStat", "REJ").put("RejM", why).put("Nfo", why).put("NfoC", 1).put("Jlist", u == null ? "0" : st.jlist(u)));
     }
 
     /** Pickup time from "HH:MM" and an optional date (d/m/y, d/m or y-m-d); now when no time; null when a dated time has passed. */
@@ -257,11 +310,12 @@ final class Handler {
             case "POB" -> "On board " + car;
             case "CL" -> "Journey complete, thank you";
             case "CN" -> "Booking cancelled";
+            case "NS" -> "The driver could not find you";
             default -> "";
         };
     }
 
-    private static final Map<String, Integer> COLOUR = Map.of("CN", 1, "AD", 2, "OR", 3, "AR", 4, "POB", 3, "CL", 3, "FU", 5);
+    private static final Map<String, Integer> COLOUR = Map.of("CN", 1, "NS", 1, "AD", 2, "OR", 3, "AR", 4, "POB", 3, "CL", 3, "FU", 5);
 
     private static int colour(Job j) { return COLOUR.getOrDefault(j.stat, 0); }
 

@@ -98,7 +98,7 @@ public class ScrSelDest implements InfScreens {
         Log.i("Easybook","Child count "+Mi.DestList.Size);
 
         // pickup address is not offered as a destination
-        for (int n = 1; n < Mi.DestList.Size-1; ++n) {
+        for (int n = 1; n < Mi.DestList.Size; ++n) {
             String tmp=Mi.DestList.GetPart(n, 0);
             // Rows that match the pickup address are left out, but the row ids stay equal to their
             // list index.

@@ -279,7 +279,7 @@ public void GPSUpdate()
 
   public void RemoveMap()
   {
-     LinearLayout hold = (LinearLayout)findViewById(R.id.MapHold);
+     LinearLayout hold = (LinearLayout)mapView.getParent();
      hold.removeView(mapView);
      MapInUse=false;
   }
@@ -303,6 +303,8 @@ public void GPSUpdate()
 	 mapView.setClickable(true);
 	 MapInUse = true;	
     }	
+    // A screen left without RemoveMap still holds the map; it is detached before the next screen adds it.
+    if(mapView.getParent()!=null) { RemoveMap(); }
     return mapView;
   }
 
