@@ -85,6 +85,7 @@ public class ClsScreenController
 
         ActBar.setTitle(CurScreenName);
         ActBar.setSubtitle("");
+        ActBar.setDisplayHomeAsUpEnabled(NewScreen.ParentScreen!=null);
 
         // Runs after setTitle, so a screen may override the title or subtitle just set.
         CurScr.MenuOveride();               // Force Action Bar If Not Assigned at Scr level

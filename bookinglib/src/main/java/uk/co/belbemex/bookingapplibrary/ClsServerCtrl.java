@@ -394,7 +394,7 @@ public class ClsServerCtrl extends ClsPacketClient {
         if ( Packet.Body.contentEquals("SerData")) {
             // Server return with the search result
             Mi.HasSerResult = false;
-            int ResultCount = Packet.GetBlock("MatchLst");
+            int ResultCount = Packet.GetBlock("MatchLst") - 1;
             // A zero count leaves HasSerResult false and keeps the previous SerResult array, but
             // SC_SEARCHRESULT is still raised so the screen can show an empty search.
             if( ResultCount > 0) {

@@ -17,11 +17,10 @@ public class ClsTFShortDate implements TextWatcher {
 		int i=0;
 		while(i<s.length()) {
 			char c = s.charAt(i);
-			// Position 2 must start " /"; any slash elsewhere is deleted, so "1205" becomes "12
-			// /05".
+			// Position 2 must be a slash; any slash elsewhere is deleted, so "1205" becomes "12/05".
 			if (i==2 ) {
 				if  (slash != c) { 
-					s.insert(i, " /");
+					s.insert(i, "/");
 				}
 			} else {
 				if(slash == c) { s.delete(i, i+1); }

@@ -84,6 +84,7 @@ public class ScrBookDate extends Scr {
 			Mi.JobBook.PickUpDate = "";
 		} else {
 			Mi.JobBook.PickUpDate = PTD.ShortDate;
+			Mi.JobBook.PickUpTime = PTD.ShortTime;
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class ScrBookSearch extends Scr {
 
         int x=0;
         try {
-            while (x < Mi.SerResult.length) {
+            while (Mi.HasSerResult && x < Mi.SerResult.length) {
                 // Fields are separated by the unit separator: address, zone number, zone, AID, type
                 String[] splitted = Mi.SerResult[x].split("\u001f");
                 // Displays address and zone; a result with fewer than three fields throws and

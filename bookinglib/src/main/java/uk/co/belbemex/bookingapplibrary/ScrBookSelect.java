@@ -213,9 +213,7 @@ ShowSuggestions(CL,DisplayMode);
 
                     // Road entries without a house number need one entered
                     int i=Mi.VAL(Address);
-                    // The tag is always taken from PuAddrList, even when the row came from
-                    // DestList.
-                    String AddrTag=Mi.PuAddrList.Tag(cl_id).substring(0,1);
+                    String AddrTag=(DisplayMode==1 ? Mi.DestList : Mi.PuAddrList).Tag(cl_id).substring(0,1);
                     if(AddrTag.contentEquals("R")  && i==0 ){
                         CopyAddrToBook();
                         setScreen(new ScrBookHouseNum("", ""));

@@ -353,14 +353,19 @@ public class ScrPayCard extends Scr {
         Card card = CheckCard();
         if(card==null)return;
         if (!card.validateCard()) {
+            // Views belong to the UI thread; this runs on its own.
+            App.runOnUiThread(() -> {
             if (!card.validateNumber()) show(R.id.imgErrCardNumber);
             if (!card.validateCVC()) show(R.id.imgErrCVC);
             if (!card.validateExpiryDate()) show(R.id.imgErrExpDate);
+            });
+            TokenError="Check Card Details";
+            TokenState=-1;
             return;
         }
         TokenState=1;
 
-        setText(R.id.lblGetToken,"Encrypting Card XXXX "+card.getLast4());
+        App.runOnUiThread(() -> setText(R.id.lblGetToken,"Encrypting Card XXXX "+card.getLast4()));
 
 
         Stripe stripe = new Stripe(Mi,Mi.Comp.StripePubKey );
@@ -384,6 +389,7 @@ public class ScrPayCard extends Scr {
             } catch (Exception e) {
 
                 Log.e("Easybook","TOK  EXc");
+                TokenError=e.toString();
                 TokenState=-1;
             }
         Log.e("Easybook","TOK  Run ");

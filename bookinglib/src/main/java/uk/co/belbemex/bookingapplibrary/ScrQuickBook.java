@@ -49,8 +49,8 @@ public class ScrQuickBook extends Scr implements OnMapReadyCallback  {
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        // The best known address becomes the pick-up for the booking.
-        Mi.JobBook.PickUp=Mi.Best;
+        // A copy of the best known address becomes the pick-up for the booking.
+        Mi.JobBook.PickUp=Mi.Best.Copy();
         setText(R.id.tvAddr1,Mi.JobBook.PickUp.Address);
         setText(R.id.tvAddr2,Mi.JobBook.PickUp.Zone);
         // Resets the car count so cars from a previous fetch are not drawn before new data comes

@@ -65,9 +65,8 @@ if( Cmd == R.id.CmdTrakShowInfo ) {setScreen(new ScrTrakInfo());}
 	} //Command
 	
 public void Update( int StatusCode ){
-	// Update can run before onMapReady has set mMap, in which case UpdateMap fails on the null
-	// map.
-	UpdateMap();
+	// Update can run before onMapReady has set mMap; the map is drawn only once it is ready.
+	if( mMap != null ) UpdateMap();
 	Refresh();
 	}
 
