@@ -63,6 +63,14 @@ public class Device {
         return screen().contains(what);
     }
 
+    /** Pumps until the server has printed a line holding what, from its line n on, or the seconds run out. */
+    public boolean heard(StandIn server, int from, String what, int seconds) {
+        for (int i = 0; i < seconds * 10; i++, pump(100)) {
+            for (String l : server.since(from)) { if (l.contains(what)) { return true; } }
+        }
+        return false;
+    }
+
     public int id(String name) {
         if (name.matches("\\d+")) { return Integer.parseInt(name); }
         if (name.equals("home")) { return android.R.id.home; }

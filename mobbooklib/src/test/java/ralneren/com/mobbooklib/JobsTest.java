@@ -3,7 +3,6 @@ package ralneren.com.mobbooklib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,12 +55,7 @@ public class JobsTest {
 
     private void see(String what) { assertTrue(what + " not on\n" + d.screen(), d.waitFor(what, 30)); }
 
-    private void heard(int from, String what) {
-        for (int i = 0; i < 100; i++, d.pump(100)) {
-            for (String l : server.since(from)) { if (l.contains(what)) { return; } }
-        }
-        fail(what + " not in " + server.since(from));
-    }
+    private void heard(int from, String what) { assertTrue(what + " not in " + server.since(from), d.heard(server, from, what, 10)); }
 
     private void step(String until) {
         for (int i = 0; i < 8 && !d.screen().contains(until); i++) { server.send("step"); d.waitFor(until, 2); }

@@ -3,7 +3,6 @@ package uk.co.belbemex.bookingapplibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,12 +76,7 @@ public class JobsTest {
 
     private void see(String what) { assertTrue(what + " not on\n" + d.screen(), d.waitFor(what, 60)); }
 
-    private void heard(int from, String what) {
-        for (int i = 0; i < 300; i++, d.pump(100)) {
-            for (String l : server.since(from)) { if (l.contains(what)) { return; } }
-        }
-        fail(what + " not in " + server.since(from));
-    }
+    private void heard(int from, String what) { assertTrue(what + " not in " + server.since(from), d.heard(server, from, what, 30)); }
 
     private void step(String until) {
         for (int i = 0; i < 10 && !d.screen().contains(until); i++) { server.send("step"); d.waitFor(until, 2); }
