@@ -17,12 +17,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.Locale;
 import org.robolectric.Robolectric;
@@ -111,9 +115,24 @@ public class Device {
 
     public void tap(String name) { view(name).performClick(); pump(600); }
 
-    /** Types into a field one key at a time, as a keyboard does, after clearing it. */
+    /** Types into a field one key at a time, as a keyboard does, after clearing it; sets a date picker to
+     *  YYYY-MM-DD and a time picker to HH:MM through the picker's own update methods, as a person's scroll does. */
     public void type(String name, String text) {
-        EditText e = (EditText) view(name);
+        View v = view(name);
+        if (v instanceof DatePicker) {
+            LocalDate t = LocalDate.parse(text);
+            ((DatePicker) v).updateDate(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth());
+            pump(600);
+            return;
+        }
+        if (v instanceof TimePicker) {
+            LocalTime t = LocalTime.parse(text);
+            ((TimePicker) v).setHour(t.getHour());
+            ((TimePicker) v).setMinute(t.getMinute());
+            pump(600);
+            return;
+        }
+        EditText e = (EditText) v;
         e.requestFocus();
         e.setText("");
         for (char c : text.toCharArray()) { e.getText().insert(e.getSelectionEnd() < 0 ? e.length() : e.getSelectionEnd(), "" + c); pump(20); }
@@ -205,7 +224,13 @@ public class Device {
     private void list(View v, StringBuilder s) {
         if (v == null || v.getVisibility() != View.VISIBLE) { return; }
         String name = v.getId() == View.NO_ID ? "" : v.getId() < 0x1000000 ? "" + v.getId() : entry(v.getId());
-        if (v instanceof TextView) {
+        if (v instanceof DatePicker) {
+            DatePicker p = (DatePicker) v;
+            s.append("  picker ").append(name).append(": ").append(LocalDate.of(p.getYear(), p.getMonth() + 1, p.getDayOfMonth())).append('\n');
+        } else if (v instanceof TimePicker) {
+            TimePicker p = (TimePicker) v;
+            s.append("  picker ").append(name).append(": ").append(LocalTime.of(p.getHour(), p.getMinute())).append('\n');
+        } else if (v instanceof TextView) {
             TextView t = (TextView) v;
             String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
                 : v.isClickable() ? "button" : "text";
@@ -216,25 +241,35 @@ public class Device {
         } else if (v instanceof ViewGroup) {
             if (v.isClickable() && !name.isEmpty()) { s.append("  row ").append(name).append(":\n"); }
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { list(((ViewGroup) v).getChildAt(i), s); }
-        } else if (v.getClass().getSimpleName().equals("MapView")) {
+        } else if (v.getClass().getSimpleName().matches("MapView|MapSurface")) {
             s.append("  map").append(markers(v)).append('\n');
         }
     }
 
-    /** The map's markers: the drawable each was made from and where it stands (read from the Maps stand-in). */
+    /** The map's markers: the drawable each was made from and where it stands (read from the Maps stand-ins). */
     private String markers(View map) {
         StringBuilder s = new StringBuilder();
         try {
+            if (field(map, "markers") != null) {
+                for (Object m : (List<?>) field(map, "markers")) {
+                    Object p = field(m, "position");
+                    pin(s, (Integer) field(field(m, "icon"), "resId"), (Double) field(p, "latitude"), (Double) field(p, "longitude"));
+                }
+                return s.toString();
+            }
             for (Object o : (List<?>) map.getClass().getMethod("getOverlays").invoke(map)) {
                 Drawable m = (Drawable) field(o, "marker");
                 for (Object i : (List<?>) field(o, "items")) {
                     Object p = field(i, "point");
-                    s.append(s.length() == 0 ? ": " : ", ").append(entry(shadowOf(m).getCreatedFromResId())).append(String.format(Locale.ROOT,
-                        " %.5f,%.5f", (Integer) field(p, "latE6") / 1e6, (Integer) field(p, "lonE6") / 1e6));
+                    pin(s, shadowOf(m).getCreatedFromResId(), (Integer) field(p, "latE6") / 1e6, (Integer) field(p, "lonE6") / 1e6);
                 }
             }
         } catch (Exception e) { }
         return s.toString();
+    }
+
+    private void pin(StringBuilder s, int res, double lat, double lon) {
+        s.append(s.length() == 0 ? ": " : ", ").append(entry(res)).append(String.format(Locale.ROOT, " %.5f,%.5f", lat, lon));
     }
 
     private String entry(int id) {

@@ -27,7 +27,7 @@ public class Drive {
         Device d = new Device((Class<? extends Activity>) Class.forName(System.getProperty("drive.activity")),
             grant.isEmpty() ? new String[0] : grant.split(","));
         System.out.print(d.report());
-        System.out.println("steps: tap ID|TEXT, type ID TEXT, enter ID, back, menu ID|home, allow, wait SECONDS, gps LAT LON, shot FILE.png, server COMMAND, quit");
+        System.out.println("steps: tap ID|TEXT, type ID TEXT|YYYY-MM-DD|HH:MM, enter ID, back, menu ID|home, allow, wait SECONDS, gps LAT LON, shot FILE.png, server COMMAND, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String l; (l = in.readLine()) != null; ) {
             String[] w = l.trim().split("\\s+", 3);

@@ -19,6 +19,7 @@ public class StandIn {
         String root = System.getProperty("standin.root", ".");
         ProcessBuilder b = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-cp", System.getProperty("java.class.path"), "-Dstandin.data=" + new File(root, "stubs/data"),
+            "-Dstandin.key=" + new File(root, "stubs/target/stripe-standin.p12"),
             "-Dstandin.step=" + System.getProperty("standin.step", "5"), "standin.server.BookingServer");
         b.redirectErrorStream(true);
         Proc = b.start();

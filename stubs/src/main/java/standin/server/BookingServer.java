@@ -1,6 +1,7 @@
 // Part of the stand-in booking server: stands in for the booking server both apps reach on TCP port 11601
 // (appsvr.example, booking-host.example). Plain JDK; one thread per connection, one scheduler thread for the jobs.
-// Run: java [-Dstandin.data=stubs/data] [-Dstandin.step=5] -cp stubs/target/classes standin.server.BookingServer [port]
+// Run: java [-Dstandin.data=stubs/data] [-Dstandin.step=5] [-Dstandin.key=stubs/target/stripe-standin.p12]
+//   -cp stubs/target/classes standin.server.BookingServer [port]; it starts the card token stand-in (CardTokens) too.
 // Operator console on standard input, one command a line: msg <mode> <title>|<head>|<body>, checkid, checkloc, shutdown
 // (sent to every connection), noshow <jid>, step (moves every job on one step now), hold on|off (bookings wait for
 // the operator), accept, reject <reason> (answer the oldest waiting booking), users (who is on which screen).
@@ -35,6 +36,7 @@ public final class BookingServer {
                 try { s.handler.tick(); } catch (RuntimeException e) { log("step failed: " + e); }
             }, step, step, TimeUnit.MILLISECONDS);
             log("booking stand-in on 127.0.0.1:" + port + ", data " + dir + ", step " + step + " ms");
+            CardTokens.start(Path.of(System.getProperty("standin.key", "stubs/target/stripe-standin.p12")));
             Thread console = new Thread(() -> {
                 try (BufferedReader r = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                     for (String l; (l = r.readLine()) != null; ) if (!l.isBlank()) log("console " + l.trim() + ": " + s.handler.console(l));

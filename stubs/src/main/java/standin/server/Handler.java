@@ -323,7 +323,7 @@ final class Handler {
 
     private static String fmt(double v) { return String.format(Locale.ROOT, "%.5f", v); }
 
-    private static String rnd(int n) {
+    static String rnd(int n) {
         StringBuilder b = new StringBuilder();
         while (b.length() < n) b.append("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(ThreadLocalRandom.current().nextInt(62)));
         return b.toString();

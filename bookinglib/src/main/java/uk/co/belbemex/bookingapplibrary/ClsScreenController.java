@@ -15,7 +15,7 @@ public class ClsScreenController
 {
     ActionBar ActBar;      // ** Bar is Inhereted Class not support android.app.ActionBar
 	Activity Mi;
-	private Scr CurScr;         // Current Displayed Screen
+	Scr CurScr;         // Current Displayed Screen
 	public String CurScreenName;
 
 	public ClsScreenController(Activity  MyApp )

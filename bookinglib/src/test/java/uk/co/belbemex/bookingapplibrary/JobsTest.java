@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 import androidx.appcompat.app.ActionBar;
 import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,13 @@ public class JobsTest {
     private void see(String what) { assertTrue(what + " not on\n" + d.screen(), d.waitFor(what, 60)); }
 
     private void heard(int from, String what) { assertTrue(what + " not in " + server.since(from), d.heard(server, from, what, 30)); }
+
+    /** The last line the server printed that holds what. */
+    private String said(String what) {
+        String l = "";
+        for (String x : server.since(0)) { if (x.contains(what)) { l = x; } }
+        return l;
+    }
 
     private void step(String until) {
         for (int i = 0; i < 10 && !d.screen().contains(until); i++) { server.send("step"); d.waitFor(until, 2); }
@@ -155,6 +164,12 @@ public class JobsTest {
         see("tvAddr2: Cambuslang");
         see(" mins");
         assertTrue(Mi.CarDataCnt > 1);
+        d.gps(55.81, -4.16);
+        see("map: pinman 55.81000,-4.16000");
+        Matcher car = Pattern.compile("(-?[\\d.]+)/(-?[\\d.]+)/([01])").matcher(said("-> APPR=AV2"));
+        int cars = 0;
+        for (; car.find(); cars++) { see((car.group(3).equals("1") ? "pinbusysm " : "pincarsm ") + car.group(1) + "," + car.group(2)); }
+        assertEquals(Mi.CarDataCnt - 1, cars);
         d.tap("CmdQuickBook");
         see("TxtEdRoad: Main Street");
         d.type("EdHouseNum", "12");
@@ -297,7 +312,15 @@ public class JobsTest {
         d.type("edCVC", "123");
         d.tap("CmdRegCard");
         see("edExpDate: 12/30");
-        see("Failed:java.net.UnknownHostException: api.stripe.com");
+        see("Registered OK");
+        see("ScrBookMain");
+        see("tvCfpay: Card Card XXXX 4242");
+        restart();
+        see("ScrQuickBook");
+        d.tap("CmdGotoBook");
+        d.back();
+        d.tap("CmdBPay");
+        see("text : Card XXXX 4242");
     }
 
     @Test
@@ -338,6 +361,8 @@ public class JobsTest {
         d.tap("CmdCancelConfirm");
         see("ScrJobComplete");
         see("Your booking has been cancelled");
+        d.back();
+        see("app closed");
     }
 
     @Test
@@ -356,7 +381,9 @@ public class JobsTest {
         d.tap("CmdTrakShowMap");
         see("ScrTrakMap");
         heard(n, "-> APPR=JBCloc");
-        d.pump(1000);
+        Matcher at = Pattern.compile("Nth=(\\S+) Est=(\\S+)").matcher(said("-> APPR=JBCloc"));
+        assertTrue(at.find());
+        see("pincar " + at.group(1) + "," + at.group(2));
         see("tvCarDet: Black estate");
         assertTrue(Mi.JobLive.ShowCarOnMap);
         d.tap("CmdTrakShowInfo");
