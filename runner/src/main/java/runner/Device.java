@@ -250,8 +250,9 @@ public class Device {
     private String markers(View map) {
         StringBuilder s = new StringBuilder();
         try {
-            if (field(map, "markers") != null) {
-                for (Object m : (List<?>) field(map, "markers")) {
+            Object gms = field(map, "markers");
+            if (gms != null) {
+                for (Object m : (List<?>) gms) {
                     Object p = field(m, "position");
                     pin(s, (Integer) field(field(m, "icon"), "resId"), (Double) field(p, "latitude"), (Double) field(p, "longitude"));
                 }
