@@ -133,7 +133,7 @@ final class Handler {
 
     static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm"), DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
-    /** A new PIN only when none is outstanding for that number (mobbooklib re-sends ReqIDPin on every update). */
+    /** A new PIN only when none is outstanding for that number. */
     private void reqPin(Conn c, User u, Pack q) {
         if (u == null) u = c.user = st.register(q.get("Pnum"), "", "");
         st.setPnum(u, q.get("Pnum"));

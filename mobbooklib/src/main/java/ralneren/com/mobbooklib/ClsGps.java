@@ -164,9 +164,8 @@ public class ClsGps {
         	boolean tGPSGood=GPSGood;
         	boolean tNewLoc=false;
         	try{
-        		// A missing extras bundle throws here; the catch below then drops the whole
-        		// update.
-        		int tSatellites=location.getExtras().getInt("satellites");
+        		// A fix without an extras bundle counts as one with no satellites.
+        		int tSatellites=location.getExtras()==null ? 0 : location.getExtras().getInt("satellites");
         		
         		// GPSGood needs at least 3 satellites and is never cleared here, only by provider
         		// disable or Stop.
@@ -246,9 +245,8 @@ public class ClsGps {
         	boolean tNewLoc=false;
         	boolean tNETGood=NETGood;
         	try{
-	            // The satellites extra is read only for the log line, but a missing extras bundle
-	            // still throws and skips the update.
-	            Log("Location changed! Speed = "+location.getSpeed()+" & Satellites = "+location.getExtras().getInt("satellites"));
+	            // The satellites extra is read only for the log line.
+	            Log("Location changed! Speed = "+location.getSpeed()+" & Satellites = "+(location.getExtras()==null ? 0 : location.getExtras().getInt("satellites")));
 	            boolean isBetter = isBetterLocation(location, Location,false);
 	            if(isBetter){
 		            double lat= location.getLatitude();
@@ -265,9 +263,6 @@ public class ClsGps {
 		            Icon=4;
 		            tNewLoc=true;
 		            Log("Setting Location From Network "+Latitude+" "+Longitude);
-		            // When a fix is accepted, LocationChanged fires here and again below because
-		            // tNewLoc is set, so listeners get two calls per accepted network fix.
-		            if(mListener!=null) mListener.LocationChanged();
 	            }
 	            
 	    		StatusNetwork="OK";

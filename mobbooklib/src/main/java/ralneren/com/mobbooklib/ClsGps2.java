@@ -167,7 +167,7 @@ public class ClsGps2 {
                   continue;
               }
               Log.e("ClsGPS","Prov="+provider +" T=" + location.getTime());
-              if(location.getTime() <= besttime || besttime == 0)
+              if(location.getTime() > besttime || besttime == 0)
               {
                 besttime=location.getTime();
                 double lat = location.getLatitude();
@@ -370,7 +370,7 @@ public class ClsGps2 {
 		    // priority.
 		    public void onLocationChanged(Location location) {
 		    	
-		    	location.getExtras().getInt("satellites");
+		    	if (location.getExtras() != null) location.getExtras().getInt("satellites");
 		    	
 		    	String tLatitude;
 		    	String tLongitude;

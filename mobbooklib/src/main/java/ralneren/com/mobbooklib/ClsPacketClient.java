@@ -15,9 +15,9 @@ public class ClsPacketClient {
     private ClsSocket ClientSocket;
     public String IPAddress;
     public long IPPort;
-    public boolean IsConnected;
-	private boolean IsWaitOnCon;
-    private boolean Running;
+    public volatile boolean IsConnected;
+	private volatile boolean IsWaitOnCon;
+    private volatile boolean Running;
     private String InBuff;
     static final int Soheader=01;
     static final int SoTX=02;
@@ -39,7 +39,7 @@ public class ClsPacketClient {
     	ipac.PackHeader(Head, Body);
     	SendPacket(ipac);
     }
-    public void SendPacket(ClsUniPack Ipac) {  
+    public synchronized void SendPacket(ClsUniPack Ipac) {  
     	// Packets queue in OutBuff while disconnected and are sent together on the first send
     	// after connecting.
     	OutBuff=OutBuff+ Ipac.PacketToSend();
@@ -47,8 +47,7 @@ public class ClsPacketClient {
     		ClientSocket.SendDataToNetwork(OutBuff);
     		OutBuff="";
     	} else {
-    		// Starts a new background task on every send while disconnected, each with its own
-    		// reconnect loop.
+    		// Starts the background task unless one is already connecting or reconnecting.
     		DoConnect();
     	}
     }
@@ -58,13 +57,17 @@ public class ClsPacketClient {
     public void Connect(String address, long port,boolean KeepOpen) {
         IPAddress=address; IPPort=port; KeepAlive=KeepOpen; DoConnect(); }
      public void CloseConnection() {
-    	 Running=false; KeepAlive=false; 
+    	 Running=false; KeepAlive=false; IsConnected=false;
     	 // Only shuts down the input and output streams; the read loop then sees end of stream and
     	 // closes the socket.
-    	 ClientSocket.SocketClose();   
+    	 if (ClientSocket!=null) ClientSocket.SocketClose();   
     	 ClientSocket=null; 
      	}
     
+    private synchronized void Requeue(String Data) {
+    	OutBuff=Data+OutBuff;
+    }
+
     public void ResumeConnection() {
     }
     
@@ -72,6 +75,8 @@ public class ClsPacketClient {
     	Running=false;
     }
     private void DoConnect() { 
+    	// A task that has not finished goes on trying by itself; a second one would wait behind it.
+    	if (ClientSocket!=null && ClientSocket.getStatus()!=AsyncTask.Status.FINISHED) return;
     	Log.i("Easybook","Do Connect");
     	ClientSocket  = new ClsSocket ();
     	ClientSocket.execute();
@@ -94,9 +99,8 @@ public class ClsPacketClient {
     	// Soheader and EndTrans are ints, so indexOf looks for the characters 0x01 and 0x04.
     	St=InBuff.indexOf(Soheader);
     	  if (St==-1) return "";
-    	// The search for 0x04 starts at the beginning, not at St, so bytes before the 0x01 are
-    	// returned as part of the frame.
-    	Ed=InBuff.indexOf(EndTrans);
+    	// The search for 0x04 starts at St; bytes before the 0x01 are dropped with the frame.
+    	Ed=InBuff.indexOf(EndTrans, St);
     	 if (Ed==-1) return "";
       	 try {
 		 s=InBuff.substring(St, Ed+1);
@@ -112,6 +116,7 @@ public class ClsPacketClient {
          
         public void SocketClose() {
         	Log.i("SSPipe", "Closing I/O"); 
+        	if (nsocket==null) return;
         	try { 
         		nsocket.shutdownOutput(); 
         		Log.i("SSPipe","Closed Out Socket");
@@ -121,17 +126,20 @@ public class ClsPacketClient {
         		Log.i("SSPipe","Closed In Socket");
         	} catch (IOException e) {Log.e("SSPipe","Error When Closing In Socket");} 	
         } 
-        private void SendDataToNetwork(String cmd) {  
-         	 
+        private void SendDataToNetwork(final String cmd) {  
+         	// Written on its own thread, as Android allows no network I/O on the UI thread. Data
+         	// that is not written goes back to the front of OutBuff, to go out with the next send.
+         	new Thread(new Runnable() { public void run() {
       	  try { 
        		  if (nsocket.isConnected()) {
       			  Log.d("SSPipe", "SendDataToNetwork: Writing received message to socket");
       			  nos.write(cmd.getBytes()); 
-      		  } else Log.w("SSPipe","SendDataToNetwork: Cannot send message. Socket is closed");  
+      		  } else { Log.w("SSPipe","SendDataToNetwork: Cannot send message. Socket is closed"); Requeue(cmd); }
       	 } catch (Exception e)   {
-      		 Log.w("SSPipe","SendDataToNetwork: Message send failed. "+e.toString() ) ;} 
+      		 Log.w("SSPipe","SendDataToNetwork: Message send failed. "+e.toString() ) ; Requeue(cmd);} 
    	  try { nos.flush();
    	  } catch (Exception e) {Log.e("SSPipe","FlushFailed");}
+         	} }).start();
        }                
 
         /**

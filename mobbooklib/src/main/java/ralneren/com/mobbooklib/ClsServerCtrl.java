@@ -197,8 +197,8 @@ public class ClsServerCtrl extends ClsPacketClient {
 
 
     /**
-     * Returns true only when a request was sent. Nothing here sets PinRequested, so every call
-     * that finds it false sends a request.
+     * Returns true only when a request was sent: only the first call sends one, so the screens may
+     * call it on every update.
      */
     public boolean ReqIdPin(){
         // Ask for pin to match with ID
@@ -206,6 +206,7 @@ public class ClsServerCtrl extends ClsPacketClient {
         boolean rC = false;
         if (!PinRequested) {
             rC = true;
+            PinRequested = true;
             ClsUniPack ipac = new ClsUniPack();
             ipac.PackHeader("AppSes", "ReqIDPin");
             ipac.PackHeader("ID", UserID);
@@ -244,14 +245,14 @@ public class ClsServerCtrl extends ClsPacketClient {
 
 
         if (ThisBody.contentEquals("Stat")) {
-            Mi.Job.JobBooked = true;
             Mi.Job.JID = Mi.VAL(Packet.SeekData("Jid"));
             Mi.Job.InfoBar = Packet.SeekData("Nfo");
             Mi.Job.InfoBarCol = Mi.VAL(Packet.SeekData("NfoC"));
 
-            // Car, destination, pick-up and status are only overwritten when the server reports a
-            // real job id above zero.
+            // The job is booked, and car, destination, pick-up and status are only overwritten,
+            // when the server reports a real job id above zero.
             if (Mi.Job.JID>0) {
+                Mi.Job.JobBooked = true;
                 Mi.Job.Car = Packet.SeekData("Car");
                 Mi.Job.CarNum = Mi.VAL(Packet.SeekData("CarN"));
                 Mi.Job.Dest = Packet.SeekData("JDest");

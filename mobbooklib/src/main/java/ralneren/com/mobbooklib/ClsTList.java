@@ -36,9 +36,8 @@ public class ClsTList
 
         public String Tag(int Idx){
             if (Idx<0) return "";
-            // Idx equal to Size passes this check and indexes the extra array slot, which holds
-            // null.
-            if (Idx > Size) return "";
+            // Entries run from 1 to Size-1.
+            if (Idx >= Size) return "";
             return TRef[Idx];
         }
 

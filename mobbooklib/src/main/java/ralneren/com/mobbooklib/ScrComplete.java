@@ -41,7 +41,7 @@ public class ScrComplete implements InfScreens
             }
         if (Mi.Job.IsStatus(JBStat.Can))
             {  t.setText("Job Has Been Cancelled");
-               iv.setImageResource(R.drawable.iconpob);
+               iv.setImageResource(R.drawable.iconprob);
             }
         if (Mi.Job.IsStatus(JBStat.NoSh))
             {  t.setText("Driver Has Left");

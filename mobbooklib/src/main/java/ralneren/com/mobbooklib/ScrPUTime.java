@@ -86,8 +86,8 @@ public class ScrPUTime implements InfScreens
 						int minuteFloor = minute - (minute % TIME_PICKER_INTERVAL);
 						// A single step up from a multiple of 5 jumps to the next one (e.g. 11 to
 						// 15), otherwise it rounds down (e.g. 14 to 10), so arrows move in
-						// 5-minute steps.
-						minute = minuteFloor + (minute == minuteFloor + 1 ? TIME_PICKER_INTERVAL : 0);
+						// 5-minute steps; 55 is the last step of the hour.
+						minute = Math.min(minuteFloor + (minute == minuteFloor + 1 ? TIME_PICKER_INTERVAL : 0), 55);
 						mIgnoreEvent = true;
 						timePicker.setCurrentMinute(minute);
 						mIgnoreEvent = false;

@@ -277,8 +277,8 @@ public class ScrSelAddr implements InfScreens {
 
         LinearLayout ll = (LinearLayout) Mi.findViewById(R.id.LLSelAddr);
 
-        // Views are appended to LLSelAddr without clearing it, so each Update call adds the list
-        // again below the old entries.
+        // Cleared first, so each Update call shows the list once.
+        ll.removeAllViews();
         Goo = "";
 
         // extra entry only added when Goo has text

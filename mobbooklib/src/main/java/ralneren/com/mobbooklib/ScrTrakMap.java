@@ -22,6 +22,7 @@ public class ScrTrakMap implements InfScreens{
 	@Override
 	public void StatusChange(JBStat Status) {
 		if (Status==JBStat.WrongC) {
+			Mi.RemoveMap();
 			Mi.SetNewScreen (new ScrBooking(Mi));
 		}
 		// POB keeps the map and only refreshes it. The other end states leave the screen.

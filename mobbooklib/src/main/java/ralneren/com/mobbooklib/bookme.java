@@ -227,6 +227,14 @@ public void onResume()
 }
 
 @Override
+public void onDestroy()
+{
+  // A screen timer would go on ticking into this activity once the system has destroyed it.
+  StopTimer();
+  super.onDestroy();
+}
+
+@Override
 public void onPause()
 {
   Log.e("Easybook","ON Pause ********");
@@ -301,10 +309,11 @@ public void GPSUpdate()
      }
 	 mapView.setBuiltInZoomControls(true);
 	 mapView.setClickable(true);
-	 MapInUse = true;	
     }	
     // A screen left without RemoveMap still holds the map; it is detached before the next screen adds it.
     if(mapView.getParent()!=null) { RemoveMap(); }
+    // Set on every call, so DefaultScreen detaches the map from each screen that took it.
+    MapInUse = true;	
     return mapView;
   }
 

@@ -47,10 +47,14 @@ public class JobsTest {
             c.getSharedPreferences("userinfo", 0).edit().putString("Cnum", PHONE).putString("Cname", "Ann").commit();
             c.getSharedPreferences("PinValid", 0).edit().putBoolean("Val", true).commit();
         }
+        open();
+        if (known) { see("ScrLocateMe"); }
+    }
+
+    private void open() {
         d = new Device(bookme.class, Manifest.permission.ACCESS_FINE_LOCATION);
         Mi = (bookme) d.App;
         d.gps(55.8095, -4.1618);
-        if (known) { see("ScrLocateMe"); }
     }
 
     private void see(String what) { assertTrue(what + " not on\n" + d.screen(), d.waitFor(what, 30)); }
@@ -89,6 +93,7 @@ public class JobsTest {
         see("tvAddr1: 12 Main Street");
         d.gps(55.8196, -4.1713);
         see("tvAddr1: Railway Station");
+        assertEquals(1, server.since(0).stream().filter(l -> l.contains("<- AppSes=ReqIDPin")).count());
     }
 
     @Test
@@ -171,6 +176,13 @@ public class JobsTest {
         see("Cancelled");
         d.tap("butClose");
         see("ScrLocateMe");
+        Mi.Server.CloseConnection();
+        Mi.ShutDown();
+        open();
+        see("ScrJobList");
+        int n = server.send("users");
+        d.gps(55.8196, -4.1713);
+        heard(n, "<- App=Loc");
     }
 
     @Test

@@ -3,17 +3,30 @@ package ralneren.com.mobbooklib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import runner.Peer;
 
-/** The rules the jobs rest on: resource ids, packet framing, lists, job status codes, numbers in text. */
+/** The rules the jobs rest on: resource ids, packet framing, lists, job status codes, numbers in text, the packet
+ *  client's sending and reading, GPS fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     static final String S = "\1", X = "\2", E = "\3";
@@ -91,5 +104,67 @@ public class RulesTest {
         assertEquals(51.5f, m.VALF("51.5N"), 0);
         assertEquals(-4.16f, m.VALF("-4.16W"), 0);
         assertEquals(0f, m.VALF("1.2.3"), 0);
+    }
+
+    /** The packet client as ClsServerCtrl drives it: what is sent before it connects goes out once it has, a
+     *  frame after stray bytes is read, and closing it, before it ever connected or right before a send, is safe. */
+    @Test
+    public void packetClientSendsAllAndReadsEachFrame() throws Exception {
+        new ClsPacketClient().CloseConnection();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        ClsPacketClient c = new ClsPacketClient();
+        c.registerListener(new ClsPacketClient.InfPacketClient() {
+            public void PacketArrival(ClsUniPack p) { got.add(p.Header + "=" + p.Body); }
+            public void StatusUpdate(String st) { got.add(st); }
+        });
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        c.Connect("127.0.0.1", port, true);
+        c.SendQuick("A", "1");
+        c.SendQuick("B", "2");
+        try (ServerSocket ss = new ServerSocket(port)) {
+            ss.setSoTimeout(20000);
+            Socket s = ss.accept();
+            s.setSoTimeout(20000);
+            assertTrue(got.toString(), Peer.heard(got, "Connected"));
+            c.SendQuick("C", "3");
+            assertEquals(S + "A" + X + "1" + E + "\4" + S + "B" + X + "2" + E + "\4" + S + "C" + X + "3" + E + "\4", Peer.frames(s, 3));
+            s.getOutputStream().write((X + "Id" + E + "\4\r\n" + S + "Host" + X + "Id" + E + "\4").getBytes());
+            assertTrue(got.toString(), Peer.heard(got, "Host=Id"));
+            c.CloseConnection();
+            c.SendQuick("D", "4");
+            Socket s2 = ss.accept();
+            s2.setSoTimeout(20000);
+            c.CloseConnection();
+            assertEquals("", Peer.frames(s2, 1));
+        }
+    }
+
+    /** ClsGps2 as bookme starts it: the newest cached fix of any provider, then a GPS fix that has no extras. */
+    @Test
+    public void gpsTakesTheNewestCachedFixThenLiveFixes() {
+        Context a = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager m = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(m).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 55.8196, 2000));
+        shadowOf(m).simulateLocation(fix(LocationManager.GPS_PROVIDER, 55.8095, 1000));
+        ClsGps2 g = new ClsGps2(m);
+        List<Boolean> calls = new ArrayList<>();
+        g.registerListener(calls::add);
+        g.Start();
+        assertEquals("55.8196 Last", g.Latitude + " " + g.Provider);
+        shadowOf(m).simulateLocation(fix(LocationManager.GPS_PROVIDER, 55.8100, 3000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("55.8100 GPS [true]", g.Latitude + " " + g.Provider + " " + calls);
+        g.Stop();
+    }
+
+    private static Location fix(String provider, double lat, long time) {
+        Location l = new Location(provider);
+        l.setLatitude(lat);
+        l.setLongitude(-4.16);
+        l.setTime(time);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
     }
 }
