@@ -36,10 +36,10 @@ public class ClsPacketClient
 	public long IPPort;
 	private boolean KeepAlive;
 	// Status Indicators
-	public boolean IsConnected;
-	private boolean IsWaitOnCon;
-	private boolean Running;
-	private boolean Started;
+	public volatile boolean IsConnected;
+	private volatile boolean IsWaitOnCon;
+	private volatile boolean Running;
+	private volatile boolean Started;
 
 
 	public void SendQuick(String Head , String Body)
@@ -49,7 +49,7 @@ public class ClsPacketClient
 		SendPacket(Ipac);
 	}
 
-    public void SendPacket(ClsUniPack Ipac)
+    public synchronized void SendPacket(ClsUniPack Ipac)
     {
 
         // Data is queued first, so a packet sent while disconnected is held in OutBuff and goes
@@ -57,8 +57,8 @@ public class ClsPacketClient
         OutBuff += Ipac.PacketToSend();
         if ((!IsConnected) || (ClientSocket==null))
         {
-            // This starts a new background connection on every send made while disconnected, and
-            // the queued data is not sent by this call.
+            // This starts the background connection unless one is already trying, and the queued
+            // data is not sent by this call.
             DoConnect();
         }
         else
@@ -92,6 +92,9 @@ public class ClsPacketClient
         ClientSocket=null;
 		Started=false;
     }
+
+	private synchronized void Requeue(String Data)
+	{ OutBuff = Data + OutBuff; }
 
 	public void ResumeConnection()
 	{
@@ -145,7 +148,8 @@ public class ClsPacketClient
 	    private void SendDataToNetwork(String TmpCmd)
 	    { //You run this from the main thread.
 	        // Each write runs on its own thread because Android forbids network I/O on the main
-	        // thread; the order of separate sends between threads is not fixed.
+	        // thread; the order of separate sends between threads is not fixed. Data that is not
+	        // written goes back to the front of OutBuff, to go out with the next send.
 	        new Thread(new Runnable() 
 	        {
 	            public void run() 
@@ -157,10 +161,10 @@ public class ClsPacketClient
                                         nos.write(TmpCmd.getBytes());
 								    }
 								else
-								    Log.w("SSPipe", "SendDataToNetwork: Cannot send message. Socket is closed"); 
+								    { Log.w("SSPipe", "SendDataToNetwork: Cannot send message. Socket is closed"); Requeue(TmpCmd); }
 								} 
 							catch (Exception e) 
-								{ Log.w("SSPipe", "SendDataToNetwork: Message send failed. " + e.toString());	}
+								{ Log.w("SSPipe", "SendDataToNetwork: Message send failed. " + e.toString()); Requeue(TmpCmd); }
 							
 							try { nos.flush();} catch (Exception fe) {Log.e("SSPipe" , "FlushFailed"); }
 	            }
@@ -266,7 +270,6 @@ public class ClsPacketClient
 				catch (IOException ioe)	{Log.i("SSPipe","Failed closeing "+ ioe.toString());} // Connection Likely Already Shut
 				catch (Exception ef)	{Log.i("SSPipe","Failed closeing "+ ef.toString());} // Connection Likely Already Shut
 	        }
-		Started=false;
 	    } 
 	    
 	    @Override
@@ -317,7 +320,8 @@ public class ClsPacketClient
 		int PStart = InBuff.indexOf(Soheader);
 		if (PStart==-1)
 			return "";
-		int PEnd = InBuff.indexOf(EndTrans);
+		// Searched from PStart, so bytes before the start marker are dropped with the packet.
+		int PEnd = InBuff.indexOf(EndTrans, PStart);
 		if (PEnd==-1)
 			return "";   // No Valid Packet
 		
@@ -349,6 +353,9 @@ public class ClsPacketClient
 
 	private void DoConnect()
 	{
+		// A task that exists goes on trying by itself; a second one would wait behind it.
+		if (Started)
+			return;
 		Started=true;
 		Log.i("Easybook", "Do Connect");
 		ClientSocket = new ClsSocket();

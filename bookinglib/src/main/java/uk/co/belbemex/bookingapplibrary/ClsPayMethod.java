@@ -11,7 +11,7 @@ public class ClsPayMethod
     public String Data2;
 
     public ClsPayMethod(String InitData)
-    {  FromString(InitData); }
+    {  this(); FromString(InitData); }
 
     public ClsPayMethod()
     {
@@ -20,14 +20,21 @@ public class ClsPayMethod
         Token = "";
         ACCName = "";
         Password = "";
+        Data = "";
+        Data2 = "";
     }
 
     public String AsString()
     {
-        // Fields are comma-joined, so a comma inside any field moves every field after it when
-        // read back.
-        return String.valueOf(Type.Value) + ","+ ViewName + ","+ Token + ","+ ACCName + ","+ Password + ","+ Data + ","+ Data2;
+        // Fields are comma-joined; a comma inside a field is written as %2C and a % as %25.
+        return String.valueOf(Type.Value) + ","+ Esc(ViewName) + ","+ Esc(Token) + ","+ Esc(ACCName) + ","+ Esc(Password) + ","+ Esc(Data) + ","+ Esc(Data2);
     }
+
+    private static String Esc(String Field)
+    { return String.valueOf(Field).replace("%", "%25").replace(",", "%2C"); }
+
+    private static String UnEsc(String Field)
+    { return Field.replace("%2C", ",").replace("%25", "%"); }
 
     public void FromString( String DecodeString)
     {
@@ -37,17 +44,17 @@ public class ClsPayMethod
         // ignored.
         int xtype = Func.VAL(F[0]);
         Type = PayTypes.NotSet.GetRetType(xtype);
-        ViewName = F[1];
+        ViewName = UnEsc(F[1]);
 
         // Missing trailing fields stop assignment at the first absent index, and the ones after it
         // keep their previous values.
         try
         {
-            Token = F[2];
-            ACCName = F[3];
-            Password = F[4];
-            Data = F[5];
-            Data2 = F[6];
+            Token = UnEsc(F[2]);
+            ACCName = UnEsc(F[3]);
+            Password = UnEsc(F[4]);
+            Data = UnEsc(F[5]);
+            Data2 = UnEsc(F[6]);
         }
         catch (Exception rex)
         { } // Fail Silently for Token

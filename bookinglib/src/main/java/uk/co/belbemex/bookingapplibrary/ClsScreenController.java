@@ -189,7 +189,8 @@ public class ClsScreenController
     {
     	public void run()
         {
-            CurScr.Timer();
+            // A tick queued before the timer was stopped is dropped.
+            if (TimerRun) CurScr.Timer();
         }
     };
 

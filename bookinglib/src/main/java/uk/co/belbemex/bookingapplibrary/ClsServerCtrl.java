@@ -299,9 +299,6 @@ public class ClsServerCtrl extends ClsPacketClient {
             Mi.Comp.MaxPPL = Mi.VAL(Packet.SeekData("MaxP"));
             Mi.Comp.SetPaymentSettings(Packet.SeekData("PayOpt"));
             Mi.LoyaltyCard.SetLoyaltySettings(Packet.SeekData("LOpt"));
-            // SC_AVAILDATA is raised before the availability text is set, so a listener reacting
-            // at once still sees the previous text.
-            Mi.main.UpdateData(SC_AVAILDATA);
             // The default text counts free cars; a non-empty AvailMsg replaces it together with
             // its colour, while an empty one keeps the colour unchanged.
             Mi.Comp.Availibilty = "Free Cars " + Packet.SeekData("CFree");
@@ -310,6 +307,8 @@ public class ClsServerCtrl extends ClsPacketClient {
                 Mi.Comp.Availibilty = Arg1;
                 Mi.Comp.AvailCol = Mi.VAL(Packet.SeekData("AvailC"));
             }
+            // Raised once the availability text is set, so the screen shows the new one.
+            Mi.main.UpdateData(SC_AVAILDATA);
             return;
         }
         if( ThisBody.contentEquals("AV2")) { // Reply to a request for availibillity

@@ -52,7 +52,8 @@ public class ClsUserInfo {
 		// Both phone number and name must be non-empty before the status becomes pDataValid.
 		if (PhoneNumber.contentEquals("")) { return false; }  
 		if (Name.contentEquals("")) 	   { return false; }
-		PinStatus = EnumPinStatus.pDataValid;
+		// An unlocked pin stays pValid.
+		if (PinStatus != EnumPinStatus.pValid) PinStatus = EnumPinStatus.pDataValid;
 		DataValid = true;
 		return true;
 	}

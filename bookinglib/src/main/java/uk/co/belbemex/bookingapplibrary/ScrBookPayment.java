@@ -68,10 +68,7 @@ public class ScrBookPayment extends Scr {
             ButtonICO=R.drawable.ic_accounticon;
             TxtViewName=Pmethod.ViewName;
         }else{
-            // The returned icon is discarded and the next line forces the Visa icon for every
-            // card.
-            GetCardIcon(Pmethod.Data2);
-            ButtonICO = R.drawable.ic_cardvisa;
+            ButtonICO = GetCardIcon(Pmethod.Data2);
             TxtViewName =Pmethod.ViewName;
         }
 
@@ -88,8 +85,8 @@ public class ScrBookPayment extends Scr {
 
         TextView n = new TextView(Mi);
         n.setText(TxtViewName);
-        // dp() scales the text size here as well as the layout sizes.
-        n.setTextSize(dp(10));
+        // setTextSize takes scaled points, so only the layout sizes go through dp().
+        n.setTextSize(10);
         n.setTextColor(Mi.getResources().getColor(R.color.General_Text));
         n.setPadding(0,0,0,0);
         n.setLayoutParams(params2);

@@ -13,12 +13,12 @@ public class ScrJobComplete extends Scr {
         }
         if (Jb==JBStat.NoSh) {
             MyName = "Driver has left";
+            NoRef = true;
             WrapText = "Driver could not find you, please rebook if you still require a car";
         }
         if (Jb==JBStat.Can) {
             MyName = "Cancelled";
-            // NoRef marks outcomes with no job to reference, so Refresh shows the wrap text
-            // instead of the job reference.
+            // NoRef makes Refresh show the wrap text instead of the job reference.
             NoRef = true;
             WrapText = "Your booking has been cancelled";
         }

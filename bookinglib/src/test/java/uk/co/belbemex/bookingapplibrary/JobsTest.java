@@ -151,6 +151,7 @@ public class JobsTest {
         see("Reference: 1001");
         server.send("noshow 1001");
         see("Driver has left");
+        see("Driver could not find you");
         restart();
         see("ScrJobList");
         see("No Customer");

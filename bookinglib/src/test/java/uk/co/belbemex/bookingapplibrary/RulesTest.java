@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import runner.Peer;
 
-/** The rules the jobs rest on: pickup dates and times, stored payment methods, settings strings, status codes. */
+/** The rules the jobs rest on: pickup dates and times, stored payment methods, settings strings, status codes, the
+ *  packet client's sending and reading. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static String day(int from) { return LocalDate.now().plusDays(from).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")); }
@@ -43,10 +50,11 @@ public class RulesTest {
         ClsPayMethod a = new ClsPayMethod(), c = new ClsPayMethod();
         a.Type = PayTypes.Account;
         a.ViewName = a.ACCName = "ACC100";
-        a.Password = "brass42";
+        a.Password = "brass,4%2C";
         c.FromString("3,Card XXXX 4242,cus_9f,,,12/30,4242");
         ClsPayMethod b = new ClsPayMethod(a.AsString());
-        assertEquals(PayTypes.Account + " ACC100 brass42", b.Type + " " + b.ACCName + " " + b.Password);
+        assertEquals(PayTypes.Account + " ACC100 brass,4%2C", b.Type + " " + b.ACCName + " " + b.Password);
+        assertEquals("", b.Data + b.Data2);
         assertEquals(a.AsString(), b.AsString());
         assertEquals(PayTypes.Card + " Card XXXX 4242 cus_9f 4242", c.Type + " " + c.ViewName + " " + c.Token + " " + c.Data2);
         assertEquals("3,Card XXXX 4242,cus_9f,,,12/30,4242", c.AsString());
@@ -85,5 +93,44 @@ public class RulesTest {
             + "POB=POB Picked Up Customer\nNS=NoSh Could Not Find Customer\nCN=Can Job Canceled\nCL=COMP Completed Job\n"
             + "WC=WrongC Changing Car +\nXX=WrongC Unknown\n", b.toString());
         assertFalse(j.ShowCarOnMap);
+    }
+
+    /** The packet client as ClsServerCtrl drives it: what is sent before it connects goes out once it has, a frame
+     *  after stray bytes is read, and after the line drops, its own task connects again and ResumeConnection starts
+     *  no second one. */
+    @Test
+    public void packetClientSendsAllAndReadsEachFrame() throws Exception {
+        String S = "\1", X = "\2", E = "\3";
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        ClsPacketClient c = new ClsPacketClient();
+        c.registerListener(new ClsPacketClient.InfPacketClient() {
+            public void StatusUpdate(String st) { got.add(st); }
+            public void PacketArrival(ClsUniPack p) { got.add(p.Header + "=" + p.Body); }
+        });
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        c.Connect("127.0.0.1", port, true);
+        c.SendQuick("A", "1");
+        c.SendQuick("B", "2");
+        try (ServerSocket ss = new ServerSocket(port)) {
+            ss.setSoTimeout(20000);
+            Socket s = ss.accept();
+            s.setSoTimeout(20000);
+            assertTrue(got.toString(), Peer.heard(got, "Connected"));
+            c.SendQuick("C", "3");
+            assertEquals(S + "A" + X + "1" + E + "\4" + S + "B" + X + "2" + E + "\4" + S + "C" + X + "3" + E + "\4", Peer.frames(s, 3));
+            s.getOutputStream().write((X + "Id" + E + "\4\r\n" + S + "Host" + X + "Id" + E + "\4").getBytes());
+            assertTrue(got.toString(), Peer.heard(got, "Host=Id"));
+            s.close();
+            got.clear();
+            Socket s2 = ss.accept();
+            s2.setSoTimeout(20000);
+            assertTrue(got.toString(), Peer.heard(got, "Connected"));
+            c.ResumeConnection();
+            c.SendQuick("D", "4");
+            assertEquals(S + "D" + X + "4" + E + "\4", Peer.frames(s2, 1));
+            c.ShutDown();
+            assertEquals("", Peer.frames(s2, 1));
+        }
     }
 }
