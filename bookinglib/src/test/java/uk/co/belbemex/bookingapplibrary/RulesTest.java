@@ -114,13 +114,7 @@ public class RulesTest {
         c.SendQuick("B", "2");
         try (ServerSocket ss = new ServerSocket(port)) {
             ss.setSoTimeout(20000);
-            Socket s = ss.accept();
-            s.setSoTimeout(20000);
-            assertTrue(got.toString(), Peer.heard(got, "Connected"));
-            c.SendQuick("C", "3");
-            assertEquals(S + "A" + X + "1" + E + "\4" + S + "B" + X + "2" + E + "\4" + S + "C" + X + "3" + E + "\4", Peer.frames(s, 3));
-            s.getOutputStream().write((X + "Id" + E + "\4\r\n" + S + "Host" + X + "Id" + E + "\4").getBytes());
-            assertTrue(got.toString(), Peer.heard(got, "Host=Id"));
+            Socket s = Peer.firstContact(ss, got, c::SendQuick);
             s.close();
             got.clear();
             Socket s2 = ss.accept();
