@@ -126,9 +126,11 @@ public class RulesTest {
             ss.setSoTimeout(20000);
             Socket s = Peer.firstContact(ss, got, c::SendQuick);
             c.CloseConnection();
+            got.clear();
             c.SendQuick("D", "4");
             Socket s2 = ss.accept();
             s2.setSoTimeout(20000);
+            assertTrue(got.toString(), Peer.heard(got, "Connected"));
             c.CloseConnection();
             assertEquals("", Peer.frames(s2, 1));
         }
