@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import com.google.android.maps.GeoPoint;
@@ -306,18 +307,18 @@ public class ClsGps {
     };
 
     /**
-     * Maps the provider status codes 0 to 2 to text; any other value gives "BAD STATE".
+     * Maps the provider status codes to text; any other value gives "BAD STATE".
      */
     private String GetStatus(int status){
     	String ret;
     	switch(status){
-    		case 0:
+    		case LocationProvider.OUT_OF_SERVICE:
     	  		ret="Out Of Service";
     	  		break;
-        	case 1:
+        	case LocationProvider.TEMPORARILY_UNAVAILABLE:
 	    	    ret="Unavailable";
 	    	    break;
-	    	case 2:
+	    	case LocationProvider.AVAILABLE:
 	    	    ret="Available";
 	    	    break;
 	    	default:

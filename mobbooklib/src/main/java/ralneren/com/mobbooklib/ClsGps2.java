@@ -443,9 +443,8 @@ public class ClsGps2 {
 			int tSatellites = 0;
 			int tUsedSatellites = 0;
 			
-			// 3 and 4 are GpsStatus.GPS_EVENT_FIRST_FIX and GPS_EVENT_SATELLITE_STATUS, the events
-			// after which satellite data is available.
-			if((event == 4) || (event == 3))
+			// Satellite data is available after these two events.
+			if((event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) || (event == GpsStatus.GPS_EVENT_FIRST_FIX))
 			{
 				GpsStatus status = locationManager.getGpsStatus(null);
 				
@@ -453,7 +452,7 @@ public class ClsGps2 {
 	        	Iterator<GpsSatellite> i = sats.iterator();
 				
 	        	while (i.hasNext()) {
-	        	  GpsSatellite satellite = (GpsSatellite) i.next();
+	        	  GpsSatellite satellite = i.next();
 
                     if(satellite.usedInFix())
 	                tUsedSatellites++;
