@@ -147,7 +147,7 @@ public class ClsPacketClient {
          * is received data.
          */
         protected void onProgressUpdate(String... datIN) {
-       	     String StrNew=new String(datIN[0])  ;
+       	     String StrNew=datIN[0];
        	     if  (StrNew.length()==0) {
    				if (IsConnected) {  if (mListener!=null) mListener.StatusUpdate("Connected");
    									Log.w("SSPipe",">>>>>>>>Connected "+IPAddress+":"+IPPort); 

@@ -90,20 +90,17 @@ public class ClsServerCtrl extends ClsPacketClient {
             }
 
             if (ThisHead.contentEquals("CompLst")){
-                ClsTList tmpList = new ClsTList(Packet,"Clst",4);
-                Mi.CompList = tmpList;
+                Mi.CompList = new ClsTList(Packet,"Clst",4);
                 Mi.UpdateData(0);
             }
 
             if (ThisHead.contentEquals("CpLst2")){
-                ClsTList tmpList = new ClsTList(Packet,"Clst",4);
-                Mi.CompList = tmpList;
+                Mi.CompList = new ClsTList(Packet,"Clst",4);
                 Mi.UpdateData(0);
             }
 
             if (ThisHead.contentEquals("DestLst")){
-                ClsTList tmpList = new ClsTList(Packet,"POP",2);
-                Mi.DestList = tmpList;
+                Mi.DestList = new ClsTList(Packet,"POP",2);
                 Mi.UpdateData(0);
             }
 
@@ -115,8 +112,7 @@ public class ClsServerCtrl extends ClsPacketClient {
                 int xp = tmpS.indexOf(13);
                 if (xp>0)
                     tmpS  = tmpS.substring(0,xp);
-                ClsTList tmpList = new ClsTList(Packet,"altlst",2);
-                Mi.PuAddrList = tmpList;
+                Mi.PuAddrList = new ClsTList(Packet,"altlst",2);
                 // AddMode values of 10 or more keep the current address; below that, the first
                 // list entry replaces it.
                 if (Mi.AddMode < 10) {
@@ -399,8 +395,7 @@ public class ClsServerCtrl extends ClsPacketClient {
             ClsUniPack ipac = new ClsUniPack();
             ipac.PackHeader("App", "Loc");
             ipac.PackHeader("ID", UserID);
-            String gpsqual = Mi.mgps.Provider;
-            ipac.PackHeader("Loc", gpsqual);
+            ipac.PackHeader("Loc", Mi.mgps.Provider);
             ipac.PackHeader("LocAc", "" + Mi.mgps.Accuracy);
             ipac.PackHeader("Lat", "" + Mi.mgps.Latitude);
             ipac.PackHeader("Lon", "" + Mi.mgps.Longitude);
@@ -418,8 +413,7 @@ public class ClsServerCtrl extends ClsPacketClient {
             ClsUniPack ipac = new ClsUniPack();
             ipac.PackHeader("App", "Comps");
             ipac.PackHeader("ID", UserID);
-            String gpsqual = Mi.mgps.Provider;
-            ipac.PackHeader("Loc", gpsqual);
+            ipac.PackHeader("Loc", Mi.mgps.Provider);
             ipac.PackHeader("LocAc", "" + Mi.mgps.Accuracy);
             ipac.PackHeader("Lat", "" + Mi.mgps.Latitude);
             ipac.PackHeader("Lon", "" + Mi.mgps.Longitude);
@@ -490,8 +484,7 @@ public class ClsServerCtrl extends ClsPacketClient {
         ipac.PackHeader("Pref", "" + Mi.CompID);
         ipac.PackHeader("AppID", Mi.AppId);
 
-        String gpsqual = Mi.mgps.Provider;
-        ipac.PackHeader("Loc", gpsqual);
+        ipac.PackHeader("Loc", Mi.mgps.Provider);
         ipac.PackHeader("LocAc", "" + Mi.mgps.Accuracy);
         ipac.PackHeader("Lat", "" + Mi.mgps.Latitude);
         ipac.PackHeader("Lon", "" + Mi.mgps.Longitude);

@@ -55,10 +55,9 @@ public class ScrJbOpts implements InfScreens
 		
 		try
 		{
-			String tmp=Mi.OptionList;
 			// Each '#' entry is a two-character option code followed by its display name; entry x
 			// gets view id 100+x, which SaveOpts relies on to read it back.
-			String[] parts = tmp.split(Character.toString('#'));
+			String[] parts = Mi.OptionList.split(Character.toString('#'));
 			for (int x=0;x<parts.length;x++)
 			{
 				String OptP=parts[x];
@@ -82,8 +81,7 @@ public class ScrJbOpts implements InfScreens
 		
 		try
 		{
-			String tmp=Mi.OptionList;
-			String[] parts = tmp.split(Character.toString('#'));
+			String[] parts = Mi.OptionList.split(Character.toString('#'));
 			// Must walk OptionList in the same order as LoadOpts so id 100+x matches the same
 			// code.
 			for (int x=0;x<parts.length;x++)
@@ -214,8 +212,7 @@ public class ScrJbOpts implements InfScreens
 			try
 			{
 				TextView t = (TextView) Mi.findViewById(R.id.tbComment);
-				String hold=t.getText().toString();
-				Mi.Job.Comment=hold;
+				Mi.Job.Comment=t.getText().toString();
 			}
 			catch (Exception e)
 			{

@@ -33,10 +33,9 @@ public class ScrJobList implements InfScreens
 
 	private void LoadList()
 	{
-		String tmp=Mi.JobList;
 		// Line 0 is skipped, so the first line is not a job; panel ids are the line numbers,
 		// starting at 1.
-		String[] parts = tmp.split(Character.toString('\n'));
+		String[] parts = Mi.JobList.split(Character.toString('\n'));
 		
 		for (int n=1;n<parts.length;n++)
 		{
@@ -190,9 +189,7 @@ public class ScrJobList implements InfScreens
 				// and the tap.
 				int x=v.getId();
 				
-				String tmp=Mi.JobList;
-				
-				String[] pline = tmp.split(Character.toString('\n'));
+				String[] pline = Mi.JobList.split(Character.toString('\n'));
 				
 				Log.i("Easybook","JOB SELECT - "+pline[x]);
 

@@ -207,9 +207,6 @@ public class ScrSelAddr implements InfScreens {
                 DoEnter();
 
             } else {
-                TextView t = (TextView) Mi.findViewById(R.id.tvPUAddr);
-                String s = "" + t.getText();
-
                 // replace current address
                 Mi.AddMode = TmpMode;
                 CopyAddrToBook();

@@ -1,7 +1,6 @@
 package ralneren.com.mobbooklib;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -100,9 +99,7 @@ public class ScrSetup implements InfScreens {
             } else {
                 TextView t = (TextView) Mi.findViewById(R.id.textView2);
                 t.setText("Requesting Pin");
-                Resources res = Mi.getResources();
-                int color1 = res.getColor(R.color.TextYellow);
-                t.setTextColor(color1);
+                t.setTextColor(Mi.getResources().getColor(R.color.TextYellow));
                 Mi.Server.ReqIdPin();
             }
         }
@@ -152,9 +149,7 @@ public class ScrSetup implements InfScreens {
                 // update display to say we are connecting
                 TextView t = (TextView) Mi.findViewById(R.id.textView2);
                 t.setText("Connecting To Server");
-                Resources res = Mi.getResources();
-                int color1 = res.getColor(R.color.TextYellow);
-                t.setTextColor(color1);
+                t.setTextColor(Mi.getResources().getColor(R.color.TextYellow));
 
                 // change the button background while connecting
                 Button btn = (Button) Mi.findViewById(R.id.ButOK);

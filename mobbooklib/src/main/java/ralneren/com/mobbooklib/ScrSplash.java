@@ -1,6 +1,5 @@
 package ralneren.com.mobbooklib;
 
-import android.content.res.Resources;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -50,20 +49,20 @@ public class ScrSplash implements InfScreens{
 	public void Update() {
 		TextView txbox = (TextView)Mi.findViewById(R.id.TxtSPStatGPS);
 		if (Mi.GoodGps){
-			Resources res = Mi.getResources();int col= res.getColor(R.color.TextGreen);txbox.setTextColor(col);
+			txbox.setTextColor(Mi.getResources().getColor(R.color.TextGreen));
 			if (Mi.GOTLocation)	{
 				txbox.setText("Good");
 				ProgressBar pb = (ProgressBar)Mi.findViewById(R.id.progressBar2); pb.setVisibility(View.INVISIBLE);
 			}else  txbox.setText("Approx");
 		}else	{
-			Resources res = Mi.getResources();int col= res.getColor(R.color.TextYellow);txbox.setTextColor(col);
+			txbox.setTextColor(Mi.getResources().getColor(R.color.TextYellow));
 			if (Mi.GOTLocation)  txbox.setText("Searching");else txbox.setText("Getting Location");
 		}
 		
 		txbox = (TextView)Mi.findViewById(R.id.TxtSPCurLoc);txbox.setText(Mi.CurrentArea);
 		txbox = (TextView)Mi.findViewById(R.id.TxtSPStatNet);
 		if (Mi.GoodConnection){
-			Resources res = Mi.getResources();int col= res.getColor(R.color.TextGreen);txbox.setTextColor(col);
+			txbox.setTextColor(Mi.getResources().getColor(R.color.TextGreen));
 			// Every step forward resets ticker, so the 30-tick timeout applies to each step on its
 			// own.
 			switch (Stage){
@@ -103,7 +102,7 @@ public class ScrSplash implements InfScreens{
 				break;
 			}
 		}else	{
-			Resources res = Mi.getResources();int col= res.getColor(R.color.TextYellow);txbox.setTextColor(col);
+			txbox.setTextColor(Mi.getResources().getColor(R.color.TextYellow));
 			txbox.setText("Connecting To Server");
 		}
 		

@@ -173,8 +173,7 @@ public void onCreate(Bundle savedInstanceState)
     
 
     AppId = getString(R.string.App_ID);
-    String IDVal = getString(R.string.CompID);
-    CompID = VAL(IDVal);
+    CompID = VAL(getString(R.string.CompID));
     CompName = getString(R.string.CompName);
     CompTown = getString(R.string.CompTown);
     CompNum = getString(R.string.CompNumber);
@@ -552,8 +551,8 @@ private String getPhoneInfo()
 
 public String GetGoogleAddress()
 {
- Double lat = (double) VALF(mgps.Latitude);
- Double lng = (double) VALF(mgps.Longitude);
+ double lat = VALF(mgps.Latitude);
+ double lng = VALF(mgps.Longitude);
  
  Geocoder geocoder = new Geocoder(this, Locale.getDefault());
  
