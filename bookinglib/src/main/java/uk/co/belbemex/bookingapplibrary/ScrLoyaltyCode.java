@@ -44,9 +44,9 @@ public class ScrLoyaltyCode extends Scr {
 
     public void Update(int StatusCode)  {
 
-        // 190 means the code was accepted; expiry and usage rows show only when they have values.
-        // Any other code shows the reason.
-        if (StatusCode == 190) {
+        // An accepted code shows its expiry and usage rows only when they have values. Any other
+        // code shows the reason.
+        if (StatusCode == ClsServerCtrl.SC_LOYALTYCODEVALID) {
             setText(R.id.tvComment2, Mi.LoyaltyCard._type);
             setText(R.id.tvComment3, Mi.LoyaltyCard._expiry);
             setText(R.id.tvComment4, Mi.LoyaltyCard._usage);

@@ -36,9 +36,9 @@ public class ScrPayAccount extends Scr {
 
     public void Update(int StatusCode)  {
 
-        // 181 means the account was accepted: it is added as a payment, selected for the booking,
-        // and the screen closes after one second via Timer.
-        if (StatusCode==181) {
+        // An accepted account is added as a payment, selected for the booking, and the screen
+        // closes after one second via Timer.
+        if (StatusCode==ClsServerCtrl.SC_PAYACCACCEPT) {
             setText(R.id.lblCheckingAcc,"Account OK");
             setText(R.id.lblCheckingAccName,Mi.PayMeth.ViewName);
             int Index = Mi.AddNewPayment(Mi.PayMeth);
@@ -48,7 +48,7 @@ public class ScrPayAccount extends Scr {
             HideKb(R.id.tbAccPassword);
         }
 
-        if (StatusCode==182) {
+        if (StatusCode==ClsServerCtrl.SC_PAYACCWRONG) {
             setText(R.id.lblCheckingAcc,"Account Or Password Incorrect");
         }
 

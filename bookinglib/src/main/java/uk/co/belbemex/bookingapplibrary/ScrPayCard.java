@@ -57,7 +57,7 @@ public class ScrPayCard extends Scr {
         super.Ready();
 
         // Cleared on every show so a stale secret from an earlier visit is never passed to
-        // ValidateCard; Update(200) fills it.
+        // ValidateCard; Update(SC_SETUPINTENTVALID) fills it.
         setupIntentClientSecret  ="";
 
         if(Mi.Comp.StripeSCA){
@@ -260,7 +260,7 @@ public class ScrPayCard extends Scr {
             MyUn.PackHeader("Token",Mi.PayMeth.Token);
             Mi.Server.SendPacket(MyUn);
             setText(R.id.lblGetToken,"Registering Card "+Mi.PayMeth.ViewName);
-            // Placeholder label until Update(181) saves the card with its real last digits.
+            // Placeholder label until Update(SC_PAYACCACCEPT) saves the card with its real last digits.
             Mi.PayMeth.ViewName="XXXX ????";
 
     }
@@ -400,28 +400,27 @@ public class ScrPayCard extends Scr {
     public void Update(int StatusCode) {
 
 
-        // 300 leads on to the customer request in the next tick; 301 and 302 fail with the
-        // server's last error.
-        if(StatusCode==300){ TokenState=2; TokenError="Okay";}
-        if(StatusCode==301){ TokenState=-1; TokenError=Mi.GetLastError();}
-        if(StatusCode==302){ TokenState=-1; TokenError=Mi.GetLastError();}
+        // A confirmed setup intent leads on to the customer request in the next tick; a failed
+        // one fails with the last error.
+        if(StatusCode==ClsServerCtrl.SC_SETUPINTENTCONFIRMED){ TokenState=2; TokenError="Okay";}
+        if(StatusCode==ClsServerCtrl.SC_SETUPINTENTCONFIRMFAIL){ TokenState=-1; TokenError=Mi.GetLastError();}
+        if(StatusCode==ClsServerCtrl.SC_SETUPINTENTCONFIRMERROR){ TokenState=-1; TokenError=Mi.GetLastError();}
 
-        // 200 means the setup intent arrived, and its client secret is kept for the SCA
-        // validation.
-        if(StatusCode==200){
+        // The setup intent arrived, and its client secret is kept for the SCA validation.
+        if(StatusCode==ClsServerCtrl.SC_SETUPINTENTVALID){
             TokenState=4;
             setupIntentClientSecret=Mi.PayMeth.Token;
             Log.e("Easybook","TOK  SetupIntent Valid ");
         }
 
-        // 181 is acceptance: the card is stored as a payment method before the screen reports
+        // On acceptance the card is stored as a payment method before the screen reports
         // success.
-        if(StatusCode==181){
+        if(StatusCode==ClsServerCtrl.SC_PAYACCACCEPT){
             SaveCard(Mi.PayMeth.Token);
             TokenState=4;
             Log.e("Easybook","TOK  PayAccept ");
         }
-        if(StatusCode==182){
+        if(StatusCode==ClsServerCtrl.SC_PAYACCWRONG){
             setText(R.id.lblGetToken,"Failed to Register");
             TokenState=-1;
         }

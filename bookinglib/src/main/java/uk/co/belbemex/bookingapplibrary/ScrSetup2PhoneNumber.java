@@ -22,18 +22,18 @@ public class ScrSetup2PhoneNumber extends Scr {
     }
 
     /**
-     * 111 and 100 repeat the PIN request once connected or registered; 112 moves to PIN entry on
-     * the next timer tick.
+     * Registered and connected repeat the PIN request; PIN sent moves to PIN entry on the next
+     * timer tick.
      */
     @Override
     public void Update(int StatusCode) {
-        if (StatusCode==111){
+        if (StatusCode==ClsServerCtrl.SC_REGISTERED){
             ReqPin();
         }
-        if (StatusCode==100) {
+        if (StatusCode==ClsServerCtrl.SC_CONNECTED) {
             ReqPin();
         }
-        if (StatusCode==112) {
+        if (StatusCode==ClsServerCtrl.SC_PINSENT) {
             setTimer(1);
         }
     }

@@ -69,13 +69,13 @@ public class ScrSetup3PinEntry extends Scr {
 
     @Override
     public void Update(int StatusCode) {
-        if(StatusCode==113) {
+        if(StatusCode==ClsServerCtrl.SC_PINOK) {
             StatusTimer = 206;
             setText(R.id.lblCkPin, "Mobile Number Verified");
             Mi.User.UserVerified=true;
             return;
         }
-        if(StatusCode==114) {
+        if(StatusCode==ClsServerCtrl.SC_PINBAD) {
             // After more than three wrong PINs the wait grows to 60 ticks, with "Try Again" shown
             // at 10.
             if(Attempts>3) {

@@ -20,7 +20,7 @@ public class ScrSplash extends Scr {
     @Override
     public void Update(int StatusCode) {
 
-        if(StatusCode==100) {
+        if(StatusCode==ClsServerCtrl.SC_CONNECTED) {
             setText(R.id.tvSplash, "Getting Data");
             if (Mi.User.UserVerified) {
                 SetupStage = 20;
@@ -45,7 +45,7 @@ public class ScrSplash extends Scr {
         if(Mi.User.UserVerified){
             SetupStage=20;
             if(Mi.Server.IsConnected) {
-                Update(100);
+                Update(ClsServerCtrl.SC_CONNECTED);
             }else {
                 Mi.Server.Connect();
                 setText(R.id.tvSplash, "Connecting");
