@@ -1,6 +1,7 @@
 package uk.co.belbemex.bookingapplibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -15,30 +16,30 @@ public class ClsStoredValues {
 		PrefName = MyPrefName;
 	}
     public int LoadIntValue(String Key) { 
-        SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences(PrefName, 0); 
+        SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences(PrefName, Context.MODE_PRIVATE); 
         return Storage.getInt(Key, 0); 
     }    
     public String LoadValue(String Key) { 
-        SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences(PrefName, 0); 
+        SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences(PrefName, Context.MODE_PRIVATE); 
         return Storage.getString(Key, ""); 
     } 
     public boolean LoadBoolValue(String Key) { 
-        SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences(PrefName, 0); 
+        SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences(PrefName, Context.MODE_PRIVATE); 
         return Storage.getBoolean(Key, false); 
     }    
     public void SaveValue(String Key, int Data) {  
-        SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences(PrefName, 0).edit();  
+        SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences(PrefName, Context.MODE_PRIVATE).edit();  
         ed.putInt(Key, Data);
         // commit() writes synchronously, so the value is stored before the method returns.
         ed.commit();  
     }
     public void SaveValue(String Key, boolean Data) {  
-        SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences(PrefName, 0).edit();  
+        SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences(PrefName, Context.MODE_PRIVATE).edit();  
         ed.putBoolean(Key, Data);
         ed.commit();  
     }
     public void SaveValue(String Key, String Data) {  
-        SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences(PrefName, 0).edit();  
+        SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences(PrefName, Context.MODE_PRIVATE).edit();  
         ed.putString(Key, Data);
         ed.commit();  
     } 

@@ -1,5 +1,6 @@
 package uk.co.belbemex.bookingapplibrary;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class ClsUserInfo {
 	
 	public void SaveLocal () {
 		Log.e("Easybook", "SAVEING LOCAL SETTINGS");
-		SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences("userinfo", 0).edit();  
+		SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit();  
    		ed.putString("Cnum", PhoneNumber);
    		ed.putString("Cname",Name);
    		ed.commit();
@@ -39,7 +40,7 @@ public class ClsUserInfo {
 		SharedPreferences Storage;
 		try {
 			Log.w("Easybook", "LOADING LOCAL SETTINGS");
-			Storage = Mi.getApplicationContext().getSharedPreferences("userinfo", 0);
+			Storage = Mi.getApplicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		} catch (Exception e) {
 			return false;
 		}
@@ -59,7 +60,7 @@ public class ClsUserInfo {
 	}
 	public void UnlockPin(String PinNo) {
 		PinNumber = PinNo;
-		SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences("PinValid", 0).edit();  
+		SharedPreferences.Editor ed =  Mi.getApplicationContext().getSharedPreferences("PinValid", Context.MODE_PRIVATE).edit();  
 		ed.putString("Pin", PinNo);
    		// The stored flag, not the pin value, is what CheckPin reads on later starts.
    		ed.putBoolean("Val", true);
@@ -67,7 +68,7 @@ public class ClsUserInfo {
 		PinStatus = EnumPinStatus.pValid;
 	}
 	public boolean CheckPin() { 
-		SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences("PinValid", 0);
+		SharedPreferences Storage = Mi.getApplicationContext().getSharedPreferences("PinValid", Context.MODE_PRIVATE);
 		boolean Result=false;
 		try {  Result = Storage.getBoolean("Val",false); } catch (Exception e) {  Log.e("Easybook", "CheckPin Write Failed"); }
 		if (Result) { PinStatus = EnumPinStatus.pValid; }
