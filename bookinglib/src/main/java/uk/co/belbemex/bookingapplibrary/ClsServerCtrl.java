@@ -53,11 +53,10 @@ public class ClsServerCtrl extends ClsPacketClient {
         public void PacketArrival(ClsUniPack Packet) {
             String PackHdr  = Packet.Header;
             String PackBod  = Packet.Body;
-            String Arg1;
+            String FirstLine;
             Log.e("Easybook", "PACKET ARRIVE : " + PackHdr);
             if( PackHdr.contentEquals("DispMsg")) {
-                ScrMessage NewScr = new ScrMessage(Packet);
-                Mi.main.SetNewScreen(NewScr);
+                Mi.main.SetNewScreen(new ScrMessage(Packet));
                 return;
             }
             // Returning here keeps a shutdown notice from reaching the other header checks.
@@ -82,17 +81,15 @@ public class ClsServerCtrl extends ClsPacketClient {
                 RequestLocation();
             }
             if( PackHdr.contentEquals("DestLst")) {
-                ClsTList NumList  = new ClsTList(Packet, "POP", 2);
-                Mi.DestList = NumList;
+                Mi.DestList = new ClsTList(Packet, "POP", 2);
                 Mi.main.UpdateData(SC_DATAUPDATED);
             }
             if( PackHdr.contentEquals("Street")) {
                 // A null body is treated as empty so that indexOf cannot throw.
                 if( PackBod == null) PackBod = "";
                 int p = PackBod.indexOf(13);
-                if(p > 0) Arg1 = PackBod.substring(0, p);
-                ClsTList NumList  = new ClsTList(Packet, "altlst", 2);
-                Mi.PuAddrList = NumList;
+                if(p > 0) FirstLine = PackBod.substring(0, p);
+                Mi.PuAddrList = new ClsTList(Packet, "altlst", 2);
                 // AddMode values of 10 and above keep the current best address; below 10 the first
                 // alternative becomes the best match and AddMode is forced to 1.
                 if( Mi.AddMode < 10) {
@@ -107,8 +104,7 @@ public class ClsServerCtrl extends ClsPacketClient {
                     int i = Mi.VAL(Mi.Best.Address);
                     Mi.AddrNeedHouse = false;
                     try {
-                        Arg1 = Mi.PuAddrList.Tag(1).substring(0,1);
-                        if( Arg1.contentEquals("R") && i == 0) Mi.AddrNeedHouse = true;
+                        if( Mi.PuAddrList.Tag(1).substring(0,1).contentEquals("R") && i == 0) Mi.AddrNeedHouse = true;
                     } catch(Exception e) {};
                 }
                 Mi.CurrentArea = Packet.SeekData("Area");
@@ -210,20 +206,16 @@ public class ClsServerCtrl extends ClsPacketClient {
      */
     private void EasybookReply(String ThisBody, ClsUniPack Packet) {
         Log.e("Easybook", "PACKET APPR : " + ThisBody);
-        String Arg1;
-        String ThisHdr;
 
         if( ThisBody.contentEquals("DispMsg")) {
-            ScrMessage NewScr = new ScrMessage(Packet);
-            Mi.main.SetNewScreen(NewScr);
+            Mi.main.SetNewScreen(new ScrMessage(Packet));
             return;
         }
         if( ThisBody.contentEquals("SetupIntent")) {
-            Arg1 = Packet.SeekData("ClientSecret");
-            Log.e("ClientSecret:","received");
             // The client secret is kept in the payment method's Token field, the same field a card
             // result fills with a customer id.
-            Mi.PayMeth.Token = Arg1;
+            Mi.PayMeth.Token = Packet.SeekData("ClientSecret");
+            Log.e("ClientSecret:","received");
             Mi.main.UpdateData(SC_SETUPINTENTVALID);
             return;
         }
@@ -240,16 +232,15 @@ public class ClsServerCtrl extends ClsPacketClient {
                 Mi.JobLive.CarNum = Mi.VAL(Packet.SeekData("CarN"));
                 Mi.JobLive.Dest.Address = Packet.SeekData("JDest");
                 Mi.JobLive.PickUp.Address = Packet.SeekData("JPick");
-                Arg1 = Packet.SeekData("JStat");
-                Mi.JobLive.SetStatus(Arg1);
+                Mi.JobLive.SetStatus(Packet.SeekData("JStat"));
             }
-            ThisHdr = Packet.SeekData("Jlist");
-            Mi.JobList = ThisHdr;
+            String Jlist = Packet.SeekData("Jlist");
+            Mi.JobList = Jlist;
             // The job list text is kept as received, and its leading number is taken as the job
             // count.
-            Mi.JobListCount = Mi.VAL(ThisHdr);
+            Mi.JobListCount = Mi.VAL(Jlist);
             Mi.RxJobInfo = true;
-            Log.e("Easybook", "STATUS " + Mi.VAL(ThisHdr) + " Jobs *********************************");
+            Log.e("Easybook", "STATUS " + Mi.VAL(Jlist) + " Jobs *********************************");
             Mi.main.UpdateData(0);
             Mi.main.UpdateData(SC_JOBUPDATE);
             return;
@@ -264,10 +255,9 @@ public class ClsServerCtrl extends ClsPacketClient {
             return;
         }
         if( ThisBody.contentEquals("CardResult")) {
-            Arg1 = Packet.SeekData("Stat");
             // A card is stored as the payment method only on "OK", with the customer id as its
             // token.
-            if( Arg1.contentEquals("OK")) {
+            if( Packet.SeekData("Stat").contentEquals("OK")) {
                 Mi.PayMeth.ViewName = Packet.SeekData("FName");
                 Mi.PayMeth.Type = PayTypes.Card;
                 Mi.PayMeth.Token = Packet.SeekData("CustID");
@@ -302,9 +292,9 @@ public class ClsServerCtrl extends ClsPacketClient {
             // The default text counts free cars; a non-empty AvailMsg replaces it together with
             // its colour, while an empty one keeps the colour unchanged.
             Mi.Comp.Availibilty = "Free Cars " + Packet.SeekData("CFree");
-            Arg1 = Packet.SeekData("AvailMsg");
-            if( !Arg1.contentEquals("")) {
-                Mi.Comp.Availibilty = Arg1;
+            String AvailMsg = Packet.SeekData("AvailMsg");
+            if( !AvailMsg.contentEquals("")) {
+                Mi.Comp.Availibilty = AvailMsg;
                 Mi.Comp.AvailCol = Mi.VAL(Packet.SeekData("AvailC"));
             }
             // Raised once the availability text is set, so the screen shows the new one.
@@ -328,11 +318,10 @@ public class ClsServerCtrl extends ClsPacketClient {
         }
         if( ThisBody.contentEquals("Avail")) { // Reply to a request for availibillity
             Mi.Comp.RxAvailInfo = true;
-            ThisHdr = Packet.SeekData("CFree");
             Mi.Comp.Availibilty = "Free Cars " + Packet.SeekData("CFree");
-            Arg1 = Packet.SeekData("AvailMsg");
-            if( !Arg1.contentEquals("")) {
-                Mi.Comp.Availibilty = Arg1;
+            String AvailMsg = Packet.SeekData("AvailMsg");
+            if( !AvailMsg.contentEquals("")) {
+                Mi.Comp.Availibilty = AvailMsg;
                 Mi.Comp.AvailCol = Mi.VAL(Packet.SeekData("AvailC"));
             }
             Mi.Comp.OptionList = Packet.SeekData("OptList");
@@ -342,36 +331,36 @@ public class ClsServerCtrl extends ClsPacketClient {
             return;
         }
         if( ThisBody.contentEquals("JBRst")) {
-            Arg1 = Packet.SeekData("Jlist");
-            Mi.JobListCount = Mi.VAL(Arg1);
-            Mi.JobList = Arg1;
+            String Jlist = Packet.SeekData("Jlist");
+            Mi.JobListCount = Mi.VAL(Jlist);
+            Mi.JobList = Jlist;
             int JobId = Mi.VAL(Packet.SeekData("Jid"));
-            Arg1 = Packet.SeekData("JbStat");
+            String JbStat = Packet.SeekData("JbStat");
             // A zero job id means the booking has no job yet. The status is first set to "FU" and
             // then replaced only when JbStat is REJ, ACK, SACK or JACK, so any other value leaves
             // "FU".
             if(JobId == 0) {
                 Mi.SetStatus("FU");
-                Log.e("Easybook", "STATUS = " + Arg1 + "  *********************************");
-                if( Arg1.contentEquals("REJ")) {
+                Log.e("Easybook", "STATUS = " + JbStat + "  *********************************");
+                if( JbStat.contentEquals("REJ")) {
                     Mi.SetStatus("REJ");
                     Mi.JobBook.InfoBar = Packet.SeekData("RejM");
                 }
-                if( Arg1.contentEquals("ACK")) {
+                if( JbStat.contentEquals("ACK")) {
                     Mi.SetStatus("ACK");
                 }
-                if( Arg1.contentEquals("SACK")) {
+                if( JbStat.contentEquals("SACK")) {
                     Mi.SetStatus("SACK");
                 }
-                if( Arg1.contentEquals("JACK")) {
+                if( JbStat.contentEquals("JACK")) {
                     Mi.SetStatus("JACK");
                 }
             } else {
-                Log.e("Easybook","BOOKED JOB STATUS CHANGE : "+Arg1);
-                Mi.SetStatus(Arg1);
+                Log.e("Easybook","BOOKED JOB STATUS CHANGE : "+JbStat);
+                Mi.SetStatus(JbStat);
                 // JobBooked is set only for "OK" and is never cleared on this path, so a later
                 // status of another kind leaves it true.
-                if( Arg1.contentEquals("OK")) Mi.JobBook.JobBooked = true;
+                if( JbStat.contentEquals("OK")) Mi.JobBook.JobBooked = true;
                 Mi.JobBook.JID = JobId;
             }
             // This runs on both branches, so the RejM text stored for a rejection is written again
