@@ -174,7 +174,7 @@ public class ClsPacketClient
 		@Override
 		protected void onProgressUpdate(String... datIN)
 	    {
-			String NetData = new String(datIN[0]);
+			String NetData = datIN[0];
 			// An empty string is a status nudge, not data; the connected or down state is read
 			// from IsConnected.
 			if (NetData.length() == 0)

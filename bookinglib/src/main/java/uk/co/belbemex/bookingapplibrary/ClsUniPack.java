@@ -49,7 +49,7 @@ public class ClsUniPack {
 		Body = RawPack.substring(eS+1,eT);
 	}
 	public String SeekData(String Tag) {
-		String MyTag = (char) ChrSoH+Tag+(char) ChrSTX;
+		String MyTag = ChrSoH+Tag+ChrSTX;
 		int IX = RawPack.indexOf(MyTag);
 		if (IX==-1) { 
 			SeekPos = 0;

@@ -114,10 +114,7 @@ public class ScrBookMain extends Scr {
 			// A selected stored method overrides the plain PayBy type.
 			if (Mi.JobBook.PayIndex>0) {
 	
-				PayTypes MyType = Mi.GetPaymentMethod(Mi.JobBook.PayIndex).Type;
-	
-	
-				PT = MyType;
+				PT = Mi.GetPaymentMethod(Mi.JobBook.PayIndex).Type;
 			}
 			switch (PT) {
 	case Account:

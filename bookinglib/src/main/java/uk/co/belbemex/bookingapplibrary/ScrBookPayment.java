@@ -30,8 +30,7 @@ public class ScrBookPayment extends Scr {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int cl_id = v.getId();
-                Command(cl_id);
+                Command(v.getId());
             }
         };
     }

@@ -43,8 +43,7 @@ public class ScrJobList extends Scr  {
 
 
         String[] LF;
-        String Del = Character.toString ((char) 10);
-        LF = LL.split(Del);
+        LF = LL.split("\n");
 
         LinearLayout LLjl = (LinearLayout) Mi.findViewById(R.id.LLJobList);
         int cc = LLjl.getChildCount();
@@ -65,7 +64,7 @@ public class ScrJobList extends Scr  {
             if (NoJobs==1) {
                 setText(R.id.tvbannertext, "1 Booking");
             }else {
-                setText(R.id.tvbannertext, LF.length-1 + " Bookings");
+                setText(R.id.tvbannertext, NoJobs + " Bookings");
             }
         }
 
@@ -257,8 +256,7 @@ public class ScrJobList extends Scr  {
 
                     String LL = Mi.JobList;
                     String[] LF;
-                    String Del = Character.toString ((char) 10);
-                    LF = LL.split(Del);
+                    LF = LL.split("\n");
 
                     String[] JD;
                     String Dest;

@@ -24,7 +24,6 @@ public class ScrMakeBooking extends Scr {
 
 
 	public void Update(int StatusCode)  {
-		boolean JBooked = Mi.JobBook.JobBooked;
 		Refresh();
 	}
 

@@ -33,9 +33,9 @@ public class ScrMapTest extends Scr implements OnMapReadyCallback {
 
         // Mark the current position, add a car next to it and move the camera
 
-        LatLng sydney = new LatLng(Mi.GPS.LatitudeF, Mi.GPS.LongitudeF);
+        LatLng UserPos = new LatLng(Mi.GPS.LatitudeF, Mi.GPS.LongitudeF);
 
-        mMap.addMarker(new MarkerOptions().position(sydney)
+        mMap.addMarker(new MarkerOptions().position(UserPos)
                 .title("I'm Here").icon(BitmapDescriptorFactory.fromResource(R.drawable.pinman)));
 
         // The car marker is a fixed 0.002 degrees east of the user, not a real vehicle position.
@@ -46,7 +46,7 @@ public class ScrMapTest extends Scr implements OnMapReadyCallback {
 
         // Zoom 15 centres on the user's position.
         float Zoom = 15.0f;
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, Zoom));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(UserPos, Zoom));
 
     }
 

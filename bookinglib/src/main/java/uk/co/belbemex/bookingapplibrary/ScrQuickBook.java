@@ -91,9 +91,9 @@ public class ScrQuickBook extends Scr implements OnMapReadyCallback  {
 
         if(!safeToDraw)return;
         mMap.clear();
-        LatLng sydney = new LatLng(Mi.GPS.LatitudeF, Mi.GPS.LongitudeF);
+        LatLng UserPos = new LatLng(Mi.GPS.LatitudeF, Mi.GPS.LongitudeF);
 
-        mMap.addMarker(new MarkerOptions().position(sydney).title("I'm Here").icon(BitmapDescriptorFactory.fromResource(R.drawable.pinman)));
+        mMap.addMarker(new MarkerOptions().position(UserPos).title("I'm Here").icon(BitmapDescriptorFactory.fromResource(R.drawable.pinman)));
         ClsCarData MyC;
 
         if(Mi.CarDataCnt>0) {
@@ -111,7 +111,7 @@ public class ScrQuickBook extends Scr implements OnMapReadyCallback  {
 
             }
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(UserPos, 13));
     }
 
     @Override

@@ -39,7 +39,6 @@ public void Finish() {
 @Override
 public void onMapReady(GoogleMap googleMap) {
 	mMap = googleMap;
-	ClsGps2 GPS = Mi.GPS;
 	// Throws NumberFormatException if Comp.Lat or Comp.Lon is not a parseable number.
 	double Lat = Double.parseDouble( Mi.Comp.Lat );
 	double Long = Double.parseDouble( Mi.Comp.Lon );

@@ -49,7 +49,6 @@ public void onMapReady(GoogleMap googleMap) {
 	} //onMapReady
 	
 private void UpdateMap(){
-	ClsGps2 GPS = Mi.GPS;
 	// Clearing first keeps a repeat call from stacking duplicate markers.
 	mMap.clear();
 	// Throws NumberFormatException if the company coordinates are not numeric.
