@@ -44,8 +44,8 @@ public class JobsTest {
     private void start(boolean known) {
         Context c = RuntimeEnvironment.getApplication();
         if (known) {
-            c.getSharedPreferences("userinfo", 0).edit().putString("Cnum", PHONE).putString("Cname", "Ann").commit();
-            c.getSharedPreferences("PinValid", 0).edit().putBoolean("Val", true).commit();
+            c.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("Cnum", PHONE).putString("Cname", "Ann").commit();
+            c.getSharedPreferences("PinValid", Context.MODE_PRIVATE).edit().putBoolean("Val", true).commit();
         }
         open();
         if (known) { see("ScrLocateMe"); }
@@ -80,7 +80,7 @@ public class JobsTest {
         d.tap("ButOK");
         see("ScrUnlock");
         String pin = server.pin(PHONE);
-        assertEquals("Ann", Mi.getSharedPreferences("userinfo", 0).getString("Cname", ""));
+        assertEquals("Ann", Mi.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("Cname", ""));
         assertFalse(Mi.Server.NoUserID);
         d.type("TxtBetaPass", pin.equals("0000") ? "1111" : "0000");
         d.tap("butUnlock");

@@ -52,8 +52,8 @@ public class JobsTest {
     private void start(boolean verified) {
         if (verified) {
             Context c = RuntimeEnvironment.getApplication();
-            c.getSharedPreferences("userinfo", 0).edit().putString("Cnum", PHONE).putString("Cname", "Ann").commit();
-            c.getSharedPreferences("PinValid", 0).edit().putBoolean("Val", true).commit();
+            c.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("Cnum", PHONE).putString("Cname", "Ann").commit();
+            c.getSharedPreferences("PinValid", Context.MODE_PRIVATE).edit().putBoolean("Val", true).commit();
         }
         d = verified ? new Device(BookMe.class, Manifest.permission.ACCESS_FINE_LOCATION) : new Device(BookMe.class);
         Mi = (BookMe) d.App;
@@ -132,7 +132,7 @@ public class JobsTest {
         d.tap("CmdUnlock");
         see("Mobile Number Verified");
         see("ScrQuickBook");
-        assertTrue(Mi.getSharedPreferences("PinValid", 0).getBoolean("Val", false));
+        assertTrue(Mi.getSharedPreferences("PinValid", Context.MODE_PRIVATE).getBoolean("Val", false));
     }
 
     @Test
