@@ -38,11 +38,11 @@ public class ScrBookOptions extends Scr {
             // Dynamic checkboxes take view ids from 100 upward in list order; SaveOpts must walk
             // the same list in the same order to find them again.
             int q=100;
-            for( String DiaEle: Opts) {
+            for( String OptEntry: Opts) {
                 // Any entry shorter than two characters throws and ends the loop, so options after
                 // it are not added.
-                String OptCode=DiaEle.substring(2);
-                AddOption(OptCode, q, GetOptFlag(DiaEle.substring(0,2)));
+                String OptName=OptEntry.substring(2);
+                AddOption(OptName, q, GetOptFlag(OptEntry.substring(0,2)));
                 q++;
             }
         }catch (Exception ignored) {}
@@ -59,8 +59,8 @@ public class ScrBookOptions extends Scr {
         try {
             String[] Opts = Mi.Comp.OptionList.split(Character.toString('#'));
             int q = 100;
-            for (String DiaEle : Opts) {
-                tmpS += GetCkBoxOpt(q, DiaEle.substring(0, 2));
+            for (String OptEntry : Opts) {
+                tmpS += GetCkBoxOpt(q, OptEntry.substring(0, 2));
                 q++;
             }
         } catch (Exception ignored) {}

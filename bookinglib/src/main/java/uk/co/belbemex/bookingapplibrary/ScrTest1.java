@@ -41,8 +41,8 @@ public void onMapReady(GoogleMap googleMap) {
 	mMap = googleMap;
 	// Throws NumberFormatException if Comp.Lat or Comp.Lon is not a parseable number.
 	double Lat = Double.parseDouble( Mi.Comp.Lat );
-	double Long = Double.parseDouble( Mi.Comp.Lon );
-	LatLng PixPoint = new LatLng( Lat,Long );
+	double Lon = Double.parseDouble( Mi.Comp.Lon );
+	LatLng PixPoint = new LatLng( Lat,Lon );
 	mMap.addMarker(new MarkerOptions().position(PixPoint).title("I'm Here").icon(BitmapDescriptorFactory.fromResource(R.drawable.pinman)));
 	// Zoom 15 is street level.
 	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PixPoint, 15));  // Set zoom level

@@ -53,8 +53,8 @@ private void UpdateMap(){
 	mMap.clear();
 	// Throws NumberFormatException if the company coordinates are not numeric.
 	double Lat = Double.parseDouble( Mi.Comp.Lat );
-	double Long = Double.parseDouble( Mi.Comp.Lon );
-	LatLng PixPoint = new LatLng( Lat,Long  );
+	double Lon = Double.parseDouble( Mi.Comp.Lon );
+	LatLng PixPoint = new LatLng( Lat,Lon  );
 	
 	int DrawIcon = R.drawable.pincar; 
 	mMap.addMarker(new MarkerOptions().position(PixPoint).title("Car").icon(BitmapDescriptorFactory.fromResource(DrawIcon)));
